@@ -1,0 +1,7 @@
+package com.brisania.g.service;
+
+/**
+ * Declares no fields or methods, so it carries no state or behaviour.
+ */
+public class ServiceManager {
+}
