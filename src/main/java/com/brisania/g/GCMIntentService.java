@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.google.android.gcm.GCMBaseIntentService;
 import com.brisania.g.setting.PrefManager;
 import com.brisania.g.util.CommonUtilities;
-import com.brisania.g.util.ELog;
+import kr.co.milavia.sdk.util.ALog;
 
 public class GCMIntentService extends GCMBaseIntentService {
 
@@ -17,11 +17,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	@Override
 	protected void onRegistered(Context context, String registrationId) {
-		ELog.i("Device registered: regId = " + registrationId);
+		ALog.i("Device registered: regId = " + registrationId);
 		// Register 일시를 기록
 		PrefManager.getInstance().setPref(this, "C2DM.regTime", System.currentTimeMillis());
 		PrefManager.getInstance().setPref(this, "C2DM.regId", registrationId);
-		ELog.d("registration_id=" + registrationId);
+		ALog.d("registration_id=" + registrationId);
 	}
 
 	/**
@@ -29,7 +29,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 * */
 	@Override
 	protected void onUnregistered(Context context, String registrationId) {
-		ELog.i("Device unregistered");
+		ALog.i("Device unregistered");
 		// Register 일시를 기록
 		PrefManager.getInstance().setPref(this, "C2DM.regTime", System.currentTimeMillis());
 		// An empty regId is stored after unregistering, so an empty value means no current
@@ -49,17 +49,17 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	@Override
 	protected void onDeletedMessages(Context context, int total) {
-		ELog.i("Received deleted messages notification");
+		ALog.i("Received deleted messages notification");
 	}
 
 	@Override
 	public void onError(Context context, String errorId) {
-		ELog.i("Received error: " + errorId);
+		ALog.i("Received error: " + errorId);
 	}
 
 	@Override
 	protected boolean onRecoverableError(Context context, String errorId) {
-		ELog.i("Received recoverable error: " + errorId);
+		ALog.i("Received recoverable error: " + errorId);
 		// The base class decides whether the error is retried.
 		return super.onRecoverableError(context, errorId);
 	}

@@ -41,7 +41,7 @@ import com.brisania.g.http.HttpConnection;
 import com.brisania.g.model.ResponseModel;
 import com.brisania.g.ui.DialogManager;
 import com.brisania.g.util.DateUtil;
-import com.brisania.g.util.ELog;
+import kr.co.milavia.sdk.util.ALog;
 import com.brisania.g.util.Utils;
 import com.brisania.g.widget.ChatEditText;
 
@@ -513,7 +513,7 @@ public class ChatActivity extends Activity {
 					response = conn.getResponseByPost(UrlManager.getUrl("/APP/msg_send.asp"), mp);
 
 				} catch (Exception e) {
-					ELog.d(e.toString());
+					ALog.d(e.toString());
 					e.printStackTrace();
 					return null;
 				}

@@ -26,7 +26,7 @@ import com.brisania.g.handler.PointUseTask;
 import com.brisania.g.handler.ResultTask;
 import com.brisania.g.model.ResponseModel;
 import com.brisania.g.ui.DialogManager;
-import com.brisania.g.util.ELog;
+import kr.co.milavia.sdk.util.ALog;
 import com.brisania.g.util.Utils;
 import com.sponsorpay.SponsorPay;
 import com.sponsorpay.publisher.SponsorPayPublisher;
@@ -152,7 +152,7 @@ public class PointActivity extends Activity {
             } catch (RuntimeException e) {
                 Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
 				
-                ELog.e("SponsorPay SDK Exception: " + e);
+                ALog.e("SponsorPay SDK Exception: " + e);
             }
         }
 

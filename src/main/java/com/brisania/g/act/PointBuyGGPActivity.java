@@ -20,7 +20,7 @@ import com.brisania.g.billing.play.util.IabResult;
 import com.brisania.g.billing.play.util.Purchase;
 import com.brisania.g.controller.CommandManager;
 import com.brisania.g.controller.NotifyManager;
-import com.brisania.g.util.ELog;
+import kr.co.milavia.sdk.util.ALog;
 import com.brisania.g.util.Utils;
 
 public class PointBuyGGPActivity extends Activity {
@@ -66,7 +66,7 @@ public class PointBuyGGPActivity extends Activity {
 	    mHelper.enableDebugLogging(true);
 	    mHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
 	        public void onIabSetupFinished(IabResult result) {
-	        	ELog.d("Setup finished.");
+	        	ALog.d("Setup finished.");
 	            if (!result.isSuccess()) {
 	                // Oh noes, there was a problem.
 	                alert("Problem setting up in-app billing: " + result);
@@ -80,7 +80,7 @@ public class PointBuyGGPActivity extends Activity {
         AlertDialog.Builder bld = new AlertDialog.Builder(this);
         bld.setMessage(message);
         bld.setNeutralButton("OK", null);
-        ELog.d("Showing alert dialog: " + message);
+        ALog.d("Showing alert dialog: " + message);
         bld.create().show();
     }
 	
@@ -149,17 +149,17 @@ public class PointBuyGGPActivity extends Activity {
 	static final int RC_REQUEST = 10001; // request code of the purchase flow
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		ELog.d( "onActivityResult("+requestCode+","+resultCode+","+data );
+		ALog.d( "onActivityResult("+requestCode+","+resultCode+","+data );
 		if (!mHelper.handleActivityResult(requestCode, resultCode, data)) {
 			super.onActivityResult(requestCode, resultCode, data);
 		}else{
-			ELog.d("onActivityResult handled by IABUtil.");
+			ALog.d("onActivityResult handled by IABUtil.");
 		}
 	}
 	
 	IabHelper.OnIabPurchaseFinishedListener mPurchaseFinishedListener= new IabHelper.OnIabPurchaseFinishedListener() {
 		public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
-			ELog.d("Purchase finished: " + result + ", purchase: " + purchase);
+			ALog.d("Purchase finished: " + result + ", purchase: " + purchase);
 			if (result.isFailure()) {
 				alert("purchasing failed");
 				return;

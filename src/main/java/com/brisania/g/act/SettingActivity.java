@@ -31,7 +31,7 @@ import com.brisania.g.http.HttpConnection;
 import com.brisania.g.model.ResponseModel;
 import com.brisania.g.setting.PrefManager;
 import com.brisania.g.ui.DialogManager;
-import com.brisania.g.util.ELog;
+import kr.co.milavia.sdk.util.ALog;
 import com.brisania.g.util.KakaoLink;
 import com.brisania.g.util.Kisa;
 import com.brisania.g.util.Utils;
@@ -388,7 +388,7 @@ public class SettingActivity extends Activity {
 	}
 
 	private void goHome() {
-		ELog.d(NotifyManager.isMain + "");
+		ALog.d(NotifyManager.isMain + "");
 		// When isMain is set, finishing falls back to the screen below. Otherwise HomeActivity is
 		// started so that back never leaves the app from here.
 		if (NotifyManager.isMain) {

@@ -19,7 +19,7 @@ import com.brisania.g.bean.User;
 import com.brisania.g.data.DataManager;
 import com.brisania.g.data.UrlManager;
 import com.brisania.g.handler.PasResultTask;
-import com.brisania.g.util.ELog;
+import kr.co.milavia.sdk.util.ALog;
 import com.brisania.g.util.Utils;
 
 import kr.co.eltarex.lib.EarlyUtils;
@@ -96,7 +96,7 @@ public class WebViewActivity extends Activity implements PASListener{
 				loadingIcon.setVisibility(View.VISIBLE);
 				view.loadUrl(url);
 			}
-			ELog.d("url ="+url);	
+			ALog.d("url ="+url);	
 			return true;
 		}
 		@Override

@@ -13,7 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.brisania.g.R;
-import com.brisania.g.util.ELog;
+import kr.co.milavia.sdk.util.ALog;
 
 import java.util.Arrays;
 
@@ -73,7 +73,7 @@ public class EmoticonListAdapter extends BaseAdapter {
 
 		SpannableStringBuilder builder = new SpannableStringBuilder(text);
 		
-		ELog.d("index="+index);
+		ALog.d("index="+index);
 		if (index > -1) {
 			builder.setSpan(new ImageSpan(ctx, emoticons[index]), 0,
 					text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -85,7 +85,7 @@ public class EmoticonListAdapter extends BaseAdapter {
 	public static Spannable getEmoticonSmall(Context ctx, String text) {
 		String[] emoticon_ts = ctx.getResources().getStringArray(R.array.emoticon);
 		int index = Arrays.asList(emoticon_ts).indexOf(text);
-		ELog.d("index="+index);
+		ALog.d("index="+index);
 		
 		SpannableStringBuilder builder = new SpannableStringBuilder(text);
 		

@@ -1,11 +1,11 @@
 package com.brisania.g.data;
 
-import com.brisania.g.util.ELog;
+import kr.co.milavia.sdk.util.ALog;
 
 public class UrlManager {
 	public final static String URL_HOST = "http://www.datingapp.example";
 	public static String getUrl(String URL_CG){
-		ELog.d(URL_HOST + URL_CG);
+		ALog.d(URL_HOST + URL_CG);
 		return URL_HOST + URL_CG;
 	}
 	//시작

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.brisania.g.data.UrlManager;
 import com.brisania.g.http.HttpConnection;
 import com.brisania.g.model.ResponseModel;
-import com.brisania.g.util.ELog;
+import kr.co.milavia.sdk.util.ALog;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ public class AccessLogTask extends AsyncTask<String, Integer, ResponseModel> {
 				return _rList.get(0);
 			}
 		} catch (Exception e) {
-			ELog.d("AccessLogTask doInBackground"+e.toString());
+			ALog.d("AccessLogTask doInBackground"+e.toString());
 			e.printStackTrace();
 		}
 		return null;

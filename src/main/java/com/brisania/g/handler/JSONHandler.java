@@ -1,7 +1,7 @@
 package com.brisania.g.handler;
 
 import com.brisania.g.model.ResponseModel;
-import com.brisania.g.util.ELog;
+import kr.co.milavia.sdk.util.ALog;
 
 import java.util.ArrayList;
 
@@ -36,10 +36,10 @@ public class JSONHandler {
 		responseModelList = new ArrayList<ResponseModel>();
 		
 		try {
-			ELog.d("JSObjString="+JSObjString);
+			ALog.d("JSObjString="+JSObjString);
 			processBuffer(JSObjString, parseMode);
 		} catch(Exception e) {
-			ELog.d("JSONHandler Exception"+e.toString());
+			ALog.d("JSONHandler Exception"+e.toString());
 			e.printStackTrace();
 		}
 	}

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.brisania.g.controller.NotifyManager;
-import com.brisania.g.util.ELog;
+import kr.co.milavia.sdk.util.ALog;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -135,7 +135,7 @@ public class HttpConnection implements Runnable {
 				HttpPost httpPost = new HttpPost(url);
 				// data is parsed as a query string, e.g. "a=1&b=2" becomes two form fields.
 				// Characters illegal in a URI make URI.create throw, ending in ERROR.
-				List<NameValuePair> qparams = URLEncodedUtils.parse(URI.create(url+"?"+data) ,null);  
+				List<NameValuePair> qparams = URLEncodedUtils.parse(URI.create(url+"?"+data) ,"ISO-8859-1");  
 				UrlEncodedFormEntity entity = new UrlEncodedFormEntity(qparams);
 				httpPost.setEntity(entity);
 				response = httpClient.execute(httpPost);
@@ -170,7 +170,7 @@ public class HttpConnection implements Runnable {
 				processEntity(response.getEntity());
 		} catch (Exception e) {
 			//INTERNET ERROR
-			ELog.d("HttpConnection.ERROR=1"+e.toString());
+			ALog.d("HttpConnection.ERROR=1"+e.toString());
 			
 			// Every failure, not only network ones, shows the connection prompt. The exception
 			// travels as the message obj.
@@ -238,7 +238,7 @@ public class HttpConnection implements Runnable {
 			httpPost.setHeader("Content-Type", "application/x-www-form-urlencoded");
 			
 			// Same form encoding as POST in run(): _data must be in query-string form.
-			List<NameValuePair> qparams = URLEncodedUtils.parse(URI.create(_url+"?"+_data) ,null);  
+			List<NameValuePair> qparams = URLEncodedUtils.parse(URI.create(_url+"?"+_data) ,"ISO-8859-1");  
 			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(qparams);
 			httpPost.setEntity(entity);
 			HttpResponse response = httpClient.execute(httpPost);
@@ -277,10 +277,10 @@ public class HttpConnection implements Runnable {
 		try{
 			message = Message.obtain(handler, SUCCEED, data);
 		}catch(Exception e){
-			ELog.d("Exception=ERROR=1"+e.toString());
+			ALog.d("Exception=ERROR=1"+e.toString());
 			message = Message.obtain(handler, ERROR, e);
 		}finally{
-			ELog.d("[Handler send]message.what="+message.what);
+			ALog.d("[Handler send]message.what="+message.what);
 			handler.sendMessage(message);
 		}
 	}

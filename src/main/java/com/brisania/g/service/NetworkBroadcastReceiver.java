@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.brisania.g.controller.NotifyManager;
-import com.brisania.g.util.ELog;
+import kr.co.milavia.sdk.util.ALog;
 import com.brisania.g.util.Utils;
 
 public class NetworkBroadcastReceiver extends BroadcastReceiver {
@@ -18,11 +18,11 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		ELog.d(intent.getAction());
+		ALog.d(intent.getAction());
 		if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 			// When the extra is missing it defaults to false, which counts as connected.
 			noConnected = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
-			ELog.d("noConnected=" + noConnected);
+			ALog.d("noConnected=" + noConnected);
 			if (airplaneMode || noConnected) {
 				// The connection prompt is shown only while isPopOn is false and isOn is true.
 				if (!NotifyManager.isPopOn && NotifyManager.isOn) {
@@ -36,8 +36,8 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {
 			}
 		} else if (intent.getAction().equals(Intent.ACTION_AIRPLANE_MODE_CHANGED)) {
 			airplaneMode = Utils.isAirplaneModeOn(context);
-			ELog.d("airplaneMode=" + airplaneMode);
-			ELog.d("ispopon=" + NotifyManager.isPopOn);
+			ALog.d("airplaneMode=" + airplaneMode);
+			ALog.d("ispopon=" + NotifyManager.isPopOn);
 			if (airplaneMode) {
 				if (!NotifyManager.isPopOn && NotifyManager.isOn) {
 					NotifyManager.showNeedToConnection();

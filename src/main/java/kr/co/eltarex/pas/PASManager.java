@@ -34,7 +34,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
-import kr.co.eltarex.http.HttpConnection;
+import com.brisania.g.http.HttpConnection;
 import kr.co.eltarex.lib.EarlyUtils;
 
 import org.apache.http.NameValuePair;
@@ -1312,7 +1312,7 @@ public class PASManager {
 				httpPost.setHeader("Accept-Charset", "UTF-8");
 				httpPost.setHeader("Content-Type","application/x-www-form-urlencoded");
 
-				List<NameValuePair> qparams = URLEncodedUtils.parse(URI.create(URL_APP_LOG + "?" + data), null);
+				List<NameValuePair> qparams = URLEncodedUtils.parse(URI.create(URL_APP_LOG + "?" + data), "ISO-8859-1");
 				httpPost.setEntity(new UrlEncodedFormEntity(qparams));
 
 				httpClient.execute(httpPost);

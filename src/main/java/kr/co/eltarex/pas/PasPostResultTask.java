@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import kr.co.eltarex.http.HttpConnection;
+import com.brisania.g.http.HttpConnection;
 
 public class PasPostResultTask extends AsyncTask<String, Integer, String> {
 	private Context context;

@@ -1,0 +1,22 @@
+package com.brisania.g.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+/**
+ * The chat message input (layout chat, id msg).
+ */
+public class ChatEditText extends EditText {
+	public ChatEditText(Context context) {
+		super(context);
+	}
+
+	public ChatEditText(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public ChatEditText(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+}

@@ -1,0 +1,16 @@
+// Stand-in for Adlib ad-mediation SDK AdlibActivity: a plain Activity; no ads are shown.
+package com.rentanix.adlib;
+
+import android.app.Activity;
+
+public class AdlibActivity extends Activity {
+	private int adsContainerId;
+
+	public void setAdlibKey(String key) {
+		AdlibConfig.getInstance().set("api", key);
+	}
+
+	public void setAdsContainer(int viewId) {
+		adsContainerId = viewId;
+	}
+}

@@ -1,0 +1,15 @@
+// Stand-in for SponsorPay offer-wall SDK SponsorPay: keeps the app id and user id; no server.
+package com.sponsorpay;
+
+import android.app.Activity;
+
+public class SponsorPay {
+	public static String appId;
+	public static String userId;
+
+	public static String start(String overridingAppId, String currentUserId, String securityToken, Activity activity) {
+		appId = overridingAppId;
+		userId = currentUserId;
+		return appId + ":" + userId;
+	}
+}
