@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.brisania.g.act.LoginActivity;
 
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
@@ -49,5 +53,15 @@ public abstract class AppTest {
 		Intent[] next = new Intent[1];
 		until(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
 		return next[0];
+	}
+
+	/** Logs in through the login screen, as a member does (the screen finishes on success). */
+	public static LoginActivity login(String id, String password) {
+		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.etId)).setText(id);
+		((EditText) a.findViewById(R.id.etPw)).setText(password);
+		a.loginProc(null);
+		until(a::isFinishing);
+		return a;
 	}
 }
