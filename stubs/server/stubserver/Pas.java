@@ -1,6 +1,7 @@
 // Part of the stand-in for the points-offer service (http://applog.example/APP/*.asp): offer lists
 // as XML, the count, download requests that earn each offer's reward once per device, the access
-// log, the offer-list page the web views load, and the offer icons.
+// log, the offer-list page the web views load, the offer icons; and the ad-report receiver
+// (/adlib/report) that ReportManager posts to.
 package stubserver;
 
 import java.util.ArrayList;
@@ -21,6 +22,10 @@ class Pas {
 		s.on("/APP/pas_down_all.asp", r -> download(r, r.get("pids").replace("%7C", "|").replace("%7c", "|").split("\\|")));
 		s.on("/APP/pas_list.asp", Pas::page);
 		s.on("/icon/*", Pas::icon);
+		s.on("/adlib/report", r -> {
+			Account.st().adReports.add(new java.util.HashMap<String, String>(r.params));
+			return xml("<result>Y</result>");
+		});
 	}
 
 	static Reply xml(String body) {

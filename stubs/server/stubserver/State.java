@@ -113,6 +113,8 @@ public class State {
 	public final List<Download> downloads = new ArrayList<Download>();
 	/** intro_v3.asp access logs, one parameter map each. */
 	public final List<Map<String, String>> accessLogs = new ArrayList<Map<String, String>>();
+	/** Ad reports (imp/clk) posted by ReportManager, one parameter map each. */
+	public final List<Map<String, String>> adReports = new ArrayList<Map<String, String>>();
 	public int randomTurn;
 	private int lastIdx;
 
@@ -136,6 +138,7 @@ public class State {
 		offers.clear();
 		downloads.clear();
 		accessLogs.clear();
+		adReports.clear();
 		randomTurn = 0;
 		Seed.fill(this);
 	}

@@ -17,6 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
@@ -55,13 +56,14 @@ public abstract class AppTest {
 		return next[0];
 	}
 
-	/** Logs in through the login screen, as a member does (the screen finishes on success). */
+	/** Logs in through the login screen, as a member does (the screen finishes on success; the main list it starts is dropped). */
 	public static LoginActivity login(String id, String password) {
 		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) a.findViewById(R.id.etId)).setText(id);
 		((EditText) a.findViewById(R.id.etPw)).setText(password);
 		a.loginProc(null);
 		until(a::isFinishing);
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		return a;
 	}
 }

@@ -29,6 +29,10 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 		}
 	}
 
+	public final Item getItem(int position) {
+		return items.get(position);
+	}
+
 	protected abstract Item createItem(int i);
 
 	public abstract int size();

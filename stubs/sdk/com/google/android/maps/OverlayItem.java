@@ -11,4 +11,8 @@ public class OverlayItem {
 		mTitle = title;
 		mSnippet = snippet;
 	}
+
+	public GeoPoint getPoint() {
+		return mPoint;
+	}
 }

@@ -513,7 +513,7 @@ public class ProfileActivity extends AdlibActivity implements CaulyInterstitialA
 			FetchImageTask imagetask = new FetchImageTask(){
 				@Override
 				protected void onPostExecute(Bitmap result) {
-					if(result!=null){
+					if(result!=null || user.get_photo_cnt()==0){
 						setPhotoNum(result, user.get_photo_cnt());
 					}
 				}

@@ -50,14 +50,14 @@ public class DB_Myinfo extends SQLiteOpenHelper{
 		
 		// latitude and longitude are stored as Float.toString text, which getMyInfo parses back
 		// with Float.valueOf.
-		String sql = "insert into "+TABLE_NAME+" (uid,phonenumber,nickname,sex,age,photo,location, latitude,longitude,photo_cnt,visitor_cnt) "+
-				" values (?,?,?,?,?,?,?,?,?,?,?);";
+		String sql = "insert into "+TABLE_NAME+" (uid,phonenumber,nickname,sex,age,photo,location, latitude,longitude,photo_cnt,visitor_cnt,point) "+
+				" values (?,?,?,?,?,?,?,?,?,?,?,?);";
 		
 		myinfo_db.execSQL(sql, new Object[]{String.valueOf(info.get_id()), String.valueOf(info.get_phoneNumber()),
 				String.valueOf(info.get_nickname()), String.valueOf(info.get_sex()), String.valueOf(info.get_age()),
 				String.valueOf(info.get_photo()), String.valueOf(EscapeChars.forXML(info.get_location())),
 				Float.toString(info.get_latitude()), Float.toString(info.get_longitude()),
-				info.get_photo_cnt(), info.get_visitor_cnt()});
+				info.get_photo_cnt(), info.get_visitor_cnt(), info.get_tpoint()});
 	}
 	
 	// 내 정보는 한 행만 유지하므로 조건 없이 갱신한다.

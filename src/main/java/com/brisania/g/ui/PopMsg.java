@@ -1,8 +1,10 @@
 package com.brisania.g.ui;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -14,7 +16,6 @@ import android.widget.TextView;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.brisania.g.R;
 import com.brisania.g.act.ChatActivity;
-import com.brisania.g.act.MyChatActivity;
 import com.brisania.g.adapter.EmoticonListAdapter;
 import com.brisania.g.billing.BillManager;
 import com.brisania.g.controller.NotifyManager;
@@ -26,7 +27,7 @@ import com.brisania.g.util.Utils;
  * Popup started by NotifyManager, in one of three modes chosen by extra "mode":
  * "net" (a connection is needed; closes by itself when the network is back), "noti" (the text of
  * a notice; its "idx" is not a screen code, so OK only closes) or none (a chat message from "id";
- * OK opens the chat).
+ * OK opens the chat, or without the chat item offers it).
  * Started with REORDER_TO_FRONT, so a running popup gets the next request in onNewIntent.
  */
 public class PopMsg extends Activity {
@@ -85,12 +86,7 @@ public class PopMsg extends Activity {
 			}
 			tv_nick.setText(Utils.checkNull(intent.getStringExtra("nickname")));
 			tv_msg.setText(EmoticonListAdapter.getEmoticonAll(this, Utils.checkNull(msg)));
-			// The same gate as the message notification: the chat itself needs the one-day item.
-			if (BillManager.isBilled("Item.CHAT_ONEDAY")) {
-				target = new Intent(MData.getMainContext(), ChatActivity.class);
-			} else {
-				target = new Intent(MData.getMainContext(), MyChatActivity.class);
-			}
+			target = new Intent(MData.getMainContext(), ChatActivity.class);
 			target.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			target.putExtra("id", intent.getStringExtra("id"));
 		}
@@ -98,6 +94,18 @@ public class PopMsg extends Activity {
 
 	View.OnClickListener mClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
+			if (v.getId() == R.id.btn_ok && target != null && !BillManager.isBilled("Item.CHAT_ONEDAY")) {
+				// The chat needs its one-day item: offer it (dialog 2) as a chat list row does.
+				DialogManager.obj = target.getStringExtra("id");
+				Dialog d = DialogManager.getInstance().createDialog(PopMsg.this, DialogManager.DIALOG_MYCHAT);
+				d.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					public void onDismiss(DialogInterface dialog) {
+						finish();
+					}
+				});
+				d.show();
+				return;
+			}
 			if (v.getId() == R.id.btn_ok && target != null) {
 				startActivity(target);
 			}

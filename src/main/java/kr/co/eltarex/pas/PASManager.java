@@ -89,7 +89,7 @@ public class PASManager {
 		if (context != null)
 		{
 
-			ComponentName activity = new ComponentName(context.getPackageName(), "kr.co.eltarex.pas.PASView");
+			ComponentName activity = new ComponentName(context.getPackageName(), "kr.co.eltarex.pas.AdWebView");
 
 			try
 			{
