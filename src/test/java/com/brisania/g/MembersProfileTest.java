@@ -93,7 +93,8 @@ public class MembersProfileTest extends AppTest {
 		p.findViewById(R.id.btn_more).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		ok();
-		until(() -> member("minji").blocks.contains("junho"));
+		toast(R.string.msg_ok);
+		assertTrue(member("minji").blocks.contains("junho"));
 		p.findViewById(R.id.btn_more).performClick();
 		assertEquals(p.getString(R.string.btn_block_del), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[0]);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
