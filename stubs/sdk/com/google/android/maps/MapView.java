@@ -25,14 +25,6 @@ public class MapView extends FrameLayout {
 		return overlays;
 	}
 
-	public GeoPoint getMapCenter() {
-		return controller.center;
-	}
-
-	public int getZoomLevel() {
-		return controller.zoom;
-	}
-
 	public static class LayoutParams extends FrameLayout.LayoutParams {
 		public static final int MODE_MAP = 0;
 		public static final int MODE_VIEW = 1;
