@@ -62,11 +62,6 @@ public class AccountTest extends AppTest {
 		return shadowOf(d[0]).getMessage().toString();
 	}
 
-	private static <T extends Activity> T open(Class<T> c, Intent started) {
-		assertEquals(c.getName(), started.getComponent().getClassName());
-		return Robolectric.buildActivity(c, started).setup().get();
-	}
-
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}
@@ -77,8 +72,7 @@ public class AccountTest extends AppTest {
 
 	private static JoinActivity joinScreen() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		click(main, R.id.ly_join);
-		return open(JoinActivity.class, nextStarted(main));
+		return tap(main, R.id.ly_join, JoinActivity.class);
 	}
 
 	@Test
@@ -205,8 +199,7 @@ public class AccountTest extends AppTest {
 		minji.point = 250;
 		StubServer.state.openItem(minji, 2);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		click(main, R.id.ly_login);
-		LoginActivity login = open(LoginActivity.class, nextStarted(main));
+		LoginActivity login = tap(main, R.id.ly_login, LoginActivity.class);
 		type(login, R.id.etId, "minji");
 		type(login, R.id.etPw, "1234");
 		click(login, R.id.btn_login);
@@ -239,8 +232,7 @@ public class AccountTest extends AppTest {
 
 		login("minji", "1234");
 		PrefManager.getInstance().logOut(app());
-		click(home, R.id.menu_03);
-		LoginActivity login = open(LoginActivity.class, nextStarted(home));
+		LoginActivity login = tap(home, R.id.menu_03, LoginActivity.class);
 		assertEquals("minji", ((EditText) login.findViewById(R.id.etId)).getText().toString());
 
 		login("minji", "1234");

@@ -1,12 +1,16 @@
 package com.brisania.g;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.brisania.g.act.LoginActivity;
 
@@ -18,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
 
@@ -54,6 +59,28 @@ public abstract class AppTest {
 		Intent[] next = new Intent[1];
 		until(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
 		return next[0];
+	}
+
+	public static <T extends Activity> T open(Class<T> cls, Intent i) {
+		return Robolectric.buildActivity(cls, i).setup().visible().get();
+	}
+
+	/** Taps a control of a screen and opens the screen it starts. */
+	public static <T extends Activity> T tap(Activity from, int control, Class<T> cls) {
+		assertTrue(from.findViewById(control).performClick());
+		Intent next = nextStarted(from);
+		assertEquals(cls.getName(), next.getComponent().getClassName());
+		return open(cls, next);
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Presses OK on the dialog on top. */
+	public static void ok() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Logs in through the login screen, as a member does (the screen finishes on success; the main list it starts is dropped). */

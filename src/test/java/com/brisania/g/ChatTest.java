@@ -100,7 +100,6 @@ public class ChatTest extends AppTest {
 	static void signIn(String id, boolean chatItem) {
 		if (chatItem) StubServer.state.openItem(StubServer.state.user(id), 2);
 		login(id, "1234");
-		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		NotifyManager.isOn = false; // the login screen has finished; Robolectric does not pause it
 	}
 

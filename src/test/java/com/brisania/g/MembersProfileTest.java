@@ -1,15 +1,11 @@
 package com.brisania.g;
 
 import static com.brisania.g.MembersTest.member;
-import static com.brisania.g.MembersTest.open;
-import static com.brisania.g.MembersTest.tap;
-import static com.brisania.g.MembersTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
@@ -47,10 +43,6 @@ public class MembersProfileTest extends AppTest {
 		ProfileActivity p = open(ProfileActivity.class, nextStarted(main));
 		until(() -> text(p, R.id.tv_nickname).equals(nick));
 		return p;
-	}
-
-	static void ok() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
 	static void toast(int msg) {

@@ -28,7 +28,6 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,18 +50,6 @@ public class MembersTest extends AppTest {
 		return StubServer.state.user(id);
 	}
 
-	static <T extends Activity> T open(Class<T> cls, Intent i) {
-		return Robolectric.buildActivity(cls, i).setup().visible().get();
-	}
-
-	/** Taps a control of a screen and opens the screen it starts. */
-	static <T extends Activity> T tap(Activity from, int control, Class<T> cls) {
-		from.findViewById(control).performClick();
-		Intent next = nextStarted(from);
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return open(cls, next);
-	}
-
 	/** The rows' "nick/sex/age" texts once the list's page has loaded (its progress dialog closed). */
 	static List<String> rows(ListView lv, int count) {
 		until(() -> !ShadowDialog.getLatestDialog().isShowing());
@@ -73,10 +60,6 @@ public class MembersTest extends AppTest {
 			texts.add(((TextView) row.findViewById(R.id.tv_nick)).getText().toString());
 		}
 		return texts;
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** A row's text for a seed member: "nick/sex/age". */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.app.WallpaperManager;
 import android.content.ContentProvider;
@@ -20,7 +19,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -57,9 +55,7 @@ public class PhotoTest extends AppTest {
 		User u = new User();
 		u.set_id(id);
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class).putExtra("user", u);
-		ProfileActivity p = Robolectric.buildActivity(ProfileActivity.class, i).setup().get();
-		while (shadowOf(p).getNextStartedActivityForResult() != null) ; // what the login opened
-		return p;
+		return Robolectric.buildActivity(ProfileActivity.class, i).setup().get();
 	}
 
 	/** Taps the profile photo (once the profile is drawn) and returns the activity it started for a result, if any. */
@@ -76,11 +72,6 @@ public class PhotoTest extends AppTest {
 		ListView lv = a.findViewById(R.id.lv_main);
 		until(() -> lv.getChildCount() > 0);
 		return lv;
-	}
-
-	private static void ok() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The phone's gallery: one picture, the newest, which the app copies and then deletes. */

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -16,7 +14,6 @@ import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brisania.g.act.AlimActivity;
 import com.brisania.g.act.ChatActivity;
@@ -52,32 +49,14 @@ public class PointsTest extends AppTest {
 	/** Logs minji in and opens Home, as the app does after login. */
 	static HomeActivity home() {
 		login("minji", "1234");
-		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		return Robolectric.buildActivity(HomeActivity.class).setup().get();
-	}
-
-	static <T extends Activity> T open(Class<T> type, Activity from, int control) {
-		from.findViewById(control).performClick();
-		Intent next = nextStarted(from);
-		assertEquals(type.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(type, next).setup().get();
 	}
 
 	/** Home menu_08 → PointActivity, its balance loaded. */
 	static PointActivity pointScreen() {
-		PointActivity p = open(PointActivity.class, home(), R.id.menu_08);
+		PointActivity p = tap(home(), R.id.menu_08, PointActivity.class);
 		until(() -> !"0".equals(text(p, R.id.tv_point)));
 		return p;
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Presses OK on the dialog on top. */
-	static void ok() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static boolean toast(String text) {
@@ -160,7 +139,7 @@ public class PointsTest extends AppTest {
 
 	@Test
 	public void couponCreditsOnce() {
-		CouponActivity c = open(CouponActivity.class, pointScreen(), R.id.btn_coupon);
+		CouponActivity c = tap(pointScreen(), R.id.btn_coupon, CouponActivity.class);
 		((EditText) c.findViewById(R.id.coupon_edit)).setText("WELCOME1");
 		c.findViewById(R.id.btn_coupon).performClick();
 		until(c::isFinishing);
@@ -213,7 +192,7 @@ public class PointsTest extends AppTest {
 		c.pause().resume();
 		assertEquals("2", text(home, R.id.tv_alim_num2));
 
-		AlimActivity alim = open(AlimActivity.class, home, R.id.ly_alim);
+		AlimActivity alim = tap(home, R.id.ly_alim, AlimActivity.class);
 		ListView lv = alim.findViewById(R.id.lv_main);
 		until(() -> lv.getAdapter().getCount() == 2);
 		lv.performItemClick(null, 0, 0);

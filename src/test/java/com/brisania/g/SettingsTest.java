@@ -2,8 +2,6 @@ package com.brisania.g;
 
 import static com.brisania.g.PointsTest.home;
 import static com.brisania.g.PointsTest.minji;
-import static com.brisania.g.PointsTest.ok;
-import static com.brisania.g.PointsTest.open;
 import static com.brisania.g.PointsTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,7 +26,7 @@ import stubserver.StubServer;
 public class SettingsTest extends AppTest {
 
 	static SettingActivity settings() {
-		return open(SettingActivity.class, home(), R.id.menu_09);
+		return tap(home(), R.id.menu_09, SettingActivity.class);
 	}
 
 	static boolean pref(String key) {
