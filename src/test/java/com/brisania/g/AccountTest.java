@@ -10,15 +10,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
@@ -26,10 +20,9 @@ import com.brisania.g.act.JoinActivity;
 import com.brisania.g.act.LoginActivity;
 import com.brisania.g.act.MyChatActivity;
 import com.brisania.g.data.DataManager;
+import com.brisania.g.data.FilePathManager;
 import com.brisania.g.setting.PrefManager;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 
@@ -71,6 +64,7 @@ public class AccountTest extends AppTest {
 	}
 
 	private static JoinActivity joinScreen() {
+		FilePathManager.createInitDir(); // as the launcher does
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		return tap(main, R.id.ly_join, JoinActivity.class);
 	}
@@ -126,19 +120,17 @@ public class AccountTest extends AppTest {
 		type(join, R.id.et_pass_check, "pass1");
 		join.findViewById(R.id.rb_female).performClick();
 
-		// Camera shot (the newest gallery image), then the square crop.
+		// A camera shot (the newest gallery image) starts the square crop.
 		click(join, R.id.btn_pic);
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_pic).performClick();
 		Intent camera = shadowOf(join).getNextStartedActivity();
-		File shot = new File(app().getCacheDir(), "shot.jpg");
-		try (FileOutputStream out = new FileOutputStream(shot)) {
-			out.write(new byte[] { 1, 2, 3 });
-		}
-		Gallery.shot = shot;
-		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+		Gallery.fill(1);
 		shadowOf(join).receiveResult(camera, Activity.RESULT_OK, null);
-		Intent crop = shadowOf(join).getNextStartedActivity();
-		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		assertEquals("com.android.camera.action.CROP", shadowOf(join).getNextStartedActivity().getAction());
+		// A picture from the album instead, then the square crop.
+		click(join, R.id.btn_pic);
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_album).performClick();
+		Intent crop = pickOldestOfThree(join, shadowOf(join).getNextStartedActivity());
 		Bitmap cropped = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
 		shadowOf(join).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 
@@ -256,42 +248,5 @@ public class AccountTest extends AppTest {
 		home.dispatchKeyEvent(back);
 		assertTrue(home.isFinishing());
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
-	}
-
-	/** The device gallery as MediaStore lists it: one image, the file in {@link #shot}. */
-	public static class Gallery extends ContentProvider {
-		static File shot;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(projection);
-			c.addRow(new Object[] { shot.getPath(), 1 });
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 1;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.brisania.g;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -7,13 +8,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brisania.g.act.LoginActivity;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -92,5 +106,50 @@ public abstract class AppTest {
 		until(a::isFinishing);
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		return a;
+	}
+
+	/** The phone's gallery as MediaStore lists it: pictures by row id, the newest last. */
+	public static class Gallery extends ContentProvider {
+		static final TreeMap<Long, File> pictures = new TreeMap<Long, File>();
+
+		/** Puts n pictures in the gallery, each file holding its row id as its one byte. */
+		static void fill(int n) throws IOException {
+			pictures.clear();
+			for (long id = 1; id <= n; id++) {
+				File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot" + id + ".jpg");
+				Files.write(f.toPath(), new byte[] { (byte) id });
+				pictures.put(id, f);
+			}
+			Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+		}
+
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri u, String[] columns, String s, String[] a, String o) {
+			MatrixCursor c = new MatrixCursor(columns);
+			for (Map.Entry<Long, File> e : pictures.entrySet()) {
+				if (u.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) || ContentUris.parseId(u) == e.getKey())
+					c.addRow(Arrays.copyOf(new Object[] { e.getValue().getPath(), e.getKey() }, columns.length));
+			}
+			return c;
+		}
+		/** Deletes the row that the selection "_id=<id>" names. */
+		public int delete(Uri u, String s, String[] a) {
+			return pictures.remove(Long.parseLong(s.substring(s.indexOf('=') + 1))) == null ? 0 : 1;
+		}
+		public String getType(Uri u) { return "image/jpeg"; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	/** Answers a screen's album pick with the oldest of three gallery pictures: the crop it starts works on a copy of that picture, and the gallery keeps all three. */
+	public static Intent pickOldestOfThree(Activity a, Intent pick) throws IOException {
+		Gallery.fill(3);
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1)));
+		Intent crop = nextStarted(a);
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		assertArrayEquals(new byte[] { 1 }, Files.readAllBytes(new File(crop.getData().getPath()).toPath()));
+		assertEquals(3, Gallery.pictures.size());
+		for (File f : Gallery.pictures.values()) assertTrue(f.exists());
+		return crop;
 	}
 }

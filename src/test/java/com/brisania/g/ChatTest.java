@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.State;
 import stubserver.StubServer;
 
-/** Issue 5: chat, incoming messages by push, conversation list, mass message, share, popups. */
+/** Chat, incoming messages by push, conversation list, mass message, share, popups. */
 public class ChatTest extends AppTest {
 
 	@Before
@@ -70,10 +70,14 @@ public class ChatTest extends AppTest {
 		return m;
 	}
 
-	/** Does GCM's part: hands the app's push service a message intent. */
+	/** Does GCM's part: broadcasts a message to the app, and runs the push service that its receiver starts. */
 	static void push(Intent extras) {
-		Intent i = new Intent(GCMBaseIntentService.ACTION_RECEIVE).putExtras(extras);
-		Robolectric.buildService(GCMIntentService.class, i).create().startCommand(0, 1);
+		Context app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent(GCMBaseIntentService.ACTION_RECEIVE).addCategory(app.getPackageName()).putExtras(extras));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(GCMIntentService.class.getName(), started.getComponent().getClassName());
+		Robolectric.buildService(GCMIntentService.class, started).create().startCommand(0, 1);
 	}
 
 	static List<MMessage> localMsgs(String me, String partner) {
@@ -83,7 +87,6 @@ public class ChatTest extends AppTest {
 		return l;
 	}
 
-	/** Logs in and forgets the screen that the login opened. */
 	/** Hands over a push and waits until the app has fetched up to the given message. */
 	static void pushed(State.Msg last) {
 		push(new Intent());

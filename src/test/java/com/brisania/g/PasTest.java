@@ -24,7 +24,6 @@ import android.widget.TextView;
 import com.brisania.g.act.AlimActivity;
 import com.brisania.g.act.PhotoComment;
 import com.brisania.g.act.WebViewActivity;
-import com.brisania.g.controller.CommandManager;
 import com.brisania.g.data.DataManager;
 import com.rentanix.adlib.AdlibActivity;
 import com.rentanix.adlib.AdlibConfig;
@@ -92,12 +91,14 @@ public class PasTest extends AppTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
+	/** Logs minji in and opens the free-app offer list from the point screen's button. */
+	static WebViewActivity offerList() {
+		return tap(PointsTest.pointScreen(), R.id.btn_pointfree_pas, WebViewActivity.class);
+	}
+
 	@Test
 	public void offerListDownloadsEarnPoints() throws Exception {
-		login("minji", "1234");
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		CommandManager.getInstance().startPAS(home);
-		WebViewActivity list = Robolectric.buildActivity(WebViewActivity.class, nextStarted(home)).setup().get();
+		WebViewActivity list = offerList();
 		WebView web = list.findViewById(R.id.webView);
 		assertEquals("http://applog.example/APP/pas_list.asp?phone=" + PHONE + "&cpcode=singlebook", shadowOf(web).getLastLoadedUrl());
 
@@ -133,11 +134,7 @@ public class PasTest extends AppTest {
 
 	@Test
 	public void failedDownloadAddsNoPoints() throws Exception {
-		login("minji", "1234");
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		CommandManager.getInstance().startPAS(home);
-		WebViewActivity list = Robolectric.buildActivity(WebViewActivity.class, nextStarted(home)).setup().get();
-		WebView web = list.findViewById(R.id.webView);
+		WebView web = offerList().findViewById(R.id.webView);
 		String p001 = link(web, "pas");
 		tap(web, p001);
 		until(() -> serverPoint("minji") == 200);

@@ -9,17 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.app.WallpaperManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -35,7 +29,6 @@ import com.brisania.g.data.DataManager;
 import com.brisania.g.data.FilePathManager;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -74,22 +67,6 @@ public class PhotoTest extends AppTest {
 		return lv;
 	}
 
-	/** The phone's gallery: one picture, the newest, which the app copies and then deletes. */
-	public static class Gallery extends ContentProvider {
-		static File shot;
-
-		public boolean onCreate() { return true; }
-		public Cursor query(Uri u, String[] columns, String s, String[] a, String o) {
-			MatrixCursor c = new MatrixCursor(columns);
-			c.addRow(new Object[] { shot.getPath(), 1 });
-			return c;
-		}
-		public int delete(Uri u, String s, String[] a) { return 1; }
-		public String getType(Uri u) { return null; }
-		public Uri insert(Uri u, ContentValues v) { return null; }
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
-
 	@Test
 	public void uploadFromEmptyPhoto() throws Exception {
 		s.photos.remove(s.user("minji").photoIdx);
@@ -102,19 +79,12 @@ public class PhotoTest extends AppTest {
 		Drawable placeholder = photo.getDrawable();
 		photo.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_album).performClick();
-		IntentForResult pick = shadowOf(p).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-
-		File shot = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.jpg");
-		Files.write(shot.toPath(), new byte[] { 1, 2, 3 });
-		Gallery.shot = shot;
-		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-		shadowOf(p).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI));
-		IntentForResult crop = shadowOf(p).getNextStartedActivityForResult();
-		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		Intent pick = shadowOf(p).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		Intent crop = pickOldestOfThree(p, pick);
 		Bitmap cropped = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
 		cropped.eraseColor(Color.BLUE);
-		shadowOf(p).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+		shadowOf(p).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 
 		TextView count = p.findViewById(R.id.tv_alim_num);
 		until(() -> "1".equals(count.getText().toString()));

@@ -719,8 +719,7 @@ public class JoinActivity extends Activity {
 				
 			// 앨범에서 선택한 경우
 			case PICK_FROM_ALBUM:
-				// The picked image is copied into a new tmp_ file in the temp dir.
-				// mImageCaptureUri is then replaced again by the block below before cropping.
+				// The picked image is copied into a new tmp_ file in the temp dir, and that copy is cropped.
 				mImageCaptureUri = data.getData();
 				
 				File original_file = Utils.getImageFile(JoinActivity.this, mImageCaptureUri);
@@ -728,7 +727,8 @@ public class JoinActivity extends Activity {
 				
 				File cpoy_file = new File(mImageCaptureUri.getPath());
 				Utils.copyFile(original_file, cpoy_file);
-				break;
+				performCrop();
+				return;
 			case CROP_FROM_CAMERA:
 			{
 				/**

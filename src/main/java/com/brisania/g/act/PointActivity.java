@@ -57,7 +57,8 @@ public class PointActivity extends Activity {
 				R.id.btn_pointbuy05,
 				R.id.btn_coupon,
 				R.id.btn_event,
-				R.id.btn_pointfree_tnk
+				R.id.btn_pointfree_tnk,
+				R.id.btn_pointfree_pas
 		};
 
 		mbtn = new Button[mbtn_index.length];

@@ -781,11 +781,15 @@ public class ProfileActivity extends AdlibActivity implements CaulyInterstitialA
 	    		
     	    case PICK_FROM_ALBUM:
     	    {
-    	    	mImageCaptureUri = data.getData();
+    	    	// The picked image is copied into a new temp file, and that copy is cropped.
+    	    	File original_file = Utils.getImageFile(this, data.getData());
+    	    	mImageCaptureUri = saveCropFile();
+    	    	Utils.copyFile(original_file, new File(mImageCaptureUri.getPath()));
+    	    	performCrop();
+    	    	break;
     	    }
-    	    // No break above: an album result continues into this branch. The branch does not read
-    	    // the returned intent; it takes the last row of the external images table as the new
-    	    // photo, copies it into a temp file and crops that copy.
+    	    // The camera's shot is the last row of the external images table: it is copied into a
+    	    // temp file, and that copy is cropped.
     	    case PICK_FROM_CAMERA:
 			{
 								

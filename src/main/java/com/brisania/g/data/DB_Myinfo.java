@@ -42,8 +42,8 @@ public class DB_Myinfo extends SQLiteOpenHelper{
 	}
 
 	/**
-	 * Clears the table first so that at most one row exists. point, level, score and ranking go
-	 * back to their default 0.
+	 * Clears the table first so that at most one row exists. level, score and ranking go back to
+	 * their default 0.
 	 */
 	public void insertMyInfo(User info){
 		deleteDB();
