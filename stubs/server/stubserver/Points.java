@@ -2,9 +2,7 @@
 // offer-wall reward report, notices (alim) and settings.
 package stubserver;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -19,7 +17,6 @@ class Points {
 		s.on("/APP/point_buy.asp", Points::buy);
 		s.on("/APP/check_coupon.asp", Points::coupon);
 		s.on("/APP/PASEarnedPoints.asp", Points::earned);
-		s.on("/APP/user_item.asp", Points::items);
 		s.on("/APP/user_alim.asp", Points::alims);
 		s.on("/APP/setting.asp", Points::setting);
 	}
@@ -78,23 +75,6 @@ class Points {
 		if (me == null || points <= 0) return Account.no();
 		s.credit(me, "pas", points);
 		return Reply.json(s.pointAndItems(me, Account.result("Y")));
-	}
-
-	/** The member's open one-day item windows. */
-	static Reply items(Req r) {
-		State s = Account.st();
-		State.User me = s.user(r.get("id"));
-		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-		for (int i = 0; me != null && i < 5; i++) {
-			if (!s.hasItem(me, i)) continue;
-			Map<String, Object> row = new LinkedHashMap<String, Object>();
-			row.put("pid", State.ITEM_PIDS[i]);
-			row.put("regdate", f.format(new Date(me.itemFrom[i])));
-			row.put("exdate", f.format(new Date(me.itemUntil[i])));
-			rows.add(row);
-		}
-		return Reply.json(Members.rows(r, rows));
 	}
 
 	/** Notices for id after last_idx, oldest first. */

@@ -43,12 +43,12 @@ public class State {
 		public String pushId = "", deviceId = "", deviceModel = "", appVersion = "";
 		public String lbs = "1", alim = "1";
 		public boolean loggedIn;
-		public long joined = System.currentTimeMillis(), lastAccess;
+		public long lastAccess;
 		public int point = JOIN_POINT;
 		/** Photo idx of the profile photo, 0 when none. */
 		public int photoIdx;
-		/** Start and end of each one-day item window (ITEM_PIDS order). */
-		public final long[] itemFrom = new long[5], itemUntil = new long[5];
+		/** End of each one-day item window (ITEM_PIDS order). */
+		public final long[] itemUntil = new long[5];
 		public final Set<String> zzims = new LinkedHashSet<String>();
 		public final Set<String> blocks = new LinkedHashSet<String>();
 		/** Who viewed this member: viewer id to the time of the last view. */
@@ -173,9 +173,7 @@ public class State {
 
 	/** Opens (or extends by a day) one of the five item windows. */
 	public void openItem(User u, int item) {
-		long now = System.currentTimeMillis();
-		if (!hasItem(u, item)) u.itemFrom[item] = now;
-		u.itemUntil[item] = Math.max(now, u.itemUntil[item]) + DAY;
+		u.itemUntil[item] = Math.max(System.currentTimeMillis(), u.itemUntil[item]) + DAY;
 	}
 
 	public void alim(User to, User from, String uiCode, String msg) {

@@ -76,7 +76,7 @@ public class StubServer {
 		routes.put(path, route);
 	}
 
-	public static synchronized StubServer start() {
+	public static synchronized void start() {
 		if (running == null) {
 			try {
 				running = new StubServer();
@@ -84,14 +84,6 @@ public class StubServer {
 				throw new IllegalStateException("cannot bind " + HOST + ":80", e);
 			}
 			running.http.start();
-		}
-		return running;
-	}
-
-	public synchronized void stop() {
-		http.stop(0);
-		synchronized (StubServer.class) {
-			if (running == this) running = null;
 		}
 	}
 

@@ -7,9 +7,8 @@ public class SponsorPay {
 	public static String appId;
 	public static String userId;
 
-	public static String start(String overridingAppId, String currentUserId, String securityToken, Activity activity) {
+	public static void start(String overridingAppId, String currentUserId, String securityToken, Activity activity) {
 		appId = overridingAppId;
 		userId = currentUserId;
-		return appId + ":" + userId;
 	}
 }

@@ -4,13 +4,11 @@ package com.rentanix.adlib;
 import android.app.Activity;
 
 public class AdlibActivity extends Activity {
-	private int adsContainerId;
 
 	public void setAdlibKey(String key) {
 		AdlibConfig.getInstance().set("api", key);
 	}
 
 	public void setAdsContainer(int viewId) {
-		adsContainerId = viewId;
 	}
 }

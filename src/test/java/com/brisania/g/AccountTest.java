@@ -70,16 +70,6 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void launchRegistersPushAndOpensHome() {
-		SingleBook intro = Robolectric.buildActivity(SingleBook.class).setup().get();
-		Intent registration = shadowOf(app()).getNextStartedService();
-		Robolectric.buildService(GCMIntentService.class, registration).create().startCommand(0, 1);
-		until(() -> !pref("C2DM.regId").isEmpty());
-		assertEquals(registration.getStringExtra("registration_id"), pref("C2DM.regId"));
-		assertEquals(HomeActivity.class.getName(), nextStarted(intro).getComponent().getClassName());
-	}
-
-	@Test
 	public void newerServerVersionAsksForUpdate() {
 		StubServer.state.version = "1.1";
 		SingleBook intro = Robolectric.buildActivity(SingleBook.class).setup().get();

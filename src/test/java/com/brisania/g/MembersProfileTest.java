@@ -33,9 +33,9 @@ import stubserver.State;
 /** Profile actions: view, propose, save, block, report, my own profile and its edit, the map. */
 public class MembersProfileTest extends AppTest {
 
-	/** Opens a member's profile by tapping the member's row in the main list. */
+	/** Opens the main list from Home and a member's profile by tapping the member's row. */
 	static ProfileActivity profile(String nick) {
-		SingleBookMain main = open(SingleBookMain.class, null);
+		SingleBookMain main = tap(open(HomeActivity.class, null), R.id.menu_01, SingleBookMain.class);
 		ListView lv = main.findViewById(R.id.lv_main);
 		until(() -> lv.getAdapter().getCount() == 2);
 		int row = ((User) lv.getAdapter().getItem(0)).get_nickname().equals(nick) ? 0 : 1;

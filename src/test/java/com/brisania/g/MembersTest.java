@@ -16,7 +16,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.brisania.g.act.MyZzimActivity;
-import com.brisania.g.act.ProfileActivity;
 import com.brisania.g.act.SearchActivity;
 import com.brisania.g.act.SearchOptActivity;
 import com.brisania.g.act.SettingActivity;
@@ -66,20 +65,6 @@ public class MembersTest extends AppTest {
 	static String row(String id) {
 		State.User u = member(id);
 		return u.nickname + "/" + (u.sex.equals("1") ? "남" : "여") + "/" + State.age(u.birth);
-	}
-
-	@Test
-	public void mainListRowOpensProfile() {
-		login("minji", "1234");
-		SingleBookMain main = tap(open(HomeActivity.class, null), R.id.menu_01, SingleBookMain.class);
-		ListView lv = main.findViewById(R.id.lv_main);
-		assertEquals(Arrays.asList(row("junho"), row("seoyeon")), rows(lv, 2));
-
-		shadowOf(lv).performItemClick(1);
-		Intent next = nextStarted(main);
-		assertEquals(ProfileActivity.class.getName(), next.getComponent().getClassName());
-		ProfileActivity profile = open(ProfileActivity.class, next);
-		until(() -> text(profile, R.id.tv_nickname).equals("서연"));
 	}
 
 	/** Picks range and sex on the filter screen (SearchOptActivity) and hands its answer back. */

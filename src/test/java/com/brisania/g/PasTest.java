@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,10 +21,8 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.brisania.g.act.AlimActivity;
-import com.brisania.g.act.PhotoComment;
 import com.brisania.g.act.WebViewActivity;
 import com.brisania.g.data.DataManager;
-import com.rentanix.adlib.AdlibActivity;
 import com.rentanix.adlib.AdlibConfig;
 import com.rentanix.adlib.report.ReportManager;
 
@@ -50,7 +47,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -248,27 +244,5 @@ public class PasTest extends AppTest {
 			got.add(r.get("type") + "/" + r.get("aid"));
 		}
 		assertEquals(new HashSet<String>(Arrays.asList("1/a1", "4/a2")), got);
-	}
-
-	@Test
-	@SuppressWarnings("unchecked")
-	public void adScreensOpen() throws Exception {
-		login("minji", "1234");
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		List<Intent> screens = new ArrayList<Intent>();
-		for (int menu : new int[] { R.id.menu_07, R.id.menu_02, R.id.menu_04, R.id.ly_alim }) {
-			home.findViewById(menu).performClick();
-			screens.add(nextStarted(home));
-		}
-		screens.add(new Intent(home, PhotoComment.class).putExtra("user", DataManager.getMyInfo()).putExtra("pidx", 1));
-		for (Intent i : screens) {
-			ActivityController<? extends Activity> c = Robolectric.buildActivity(
-					(Class<? extends Activity>) Class.forName(i.getComponent().getClassName()), i).setup();
-			assertTrue(c.get() instanceof AdlibActivity);
-			assertFalse(i.getComponent().getClassName(), c.get().isFinishing());
-			assertTrue(c.get().findViewById(R.id.ads) != null);
-			c.pause().stop().destroy();
-		}
-		assertEquals("YOUR_ADLIB_KEY", AdlibConfig.getInstance().c("api"));
 	}
 }

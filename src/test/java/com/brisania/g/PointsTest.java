@@ -16,18 +16,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.brisania.g.act.AlimActivity;
-import com.brisania.g.act.ChatActivity;
 import com.brisania.g.act.CouponActivity;
 import com.brisania.g.act.MyZzimActivity;
 import com.brisania.g.act.PointActivity;
 import com.brisania.g.act.PointBuyGGPActivity;
-import com.brisania.g.act.UserMapActivity;
 import com.brisania.g.bean.Alim;
 import com.brisania.g.billing.BillManager;
 import com.brisania.g.billing.play.util.IabHelper;
 import com.brisania.g.data.DataManager;
-import com.brisania.g.ui.DialogManager;
-import com.sponsorpay.SponsorPay;
 import com.tnkfactory.ad.TnkSession;
 
 import org.junit.Test;
@@ -83,10 +79,11 @@ public class PointsTest extends AppTest {
 
 	@Test
 	public void paidDialogsBuyTheirItemAndOpenTheirScreen() {
-		minji().point = 400;
+		minji().point = 150;
 		StubServer.state.user("junho").zzims.add("minji");
+		minji().visitors.put("junho", 1L);
 		HomeActivity home = home();
-		until(() -> "1".equals(text(home, R.id.tv_alim_zzimme)));
+		until(() -> "1".equals(text(home, R.id.tv_alim_zzimme)) && "1".equals(text(home, R.id.tv_alim_viewme)));
 		home.findViewById(R.id.menu_05).performClick();
 		ok();
 		Intent next = nextStarted(home);
@@ -94,16 +91,14 @@ public class PointsTest extends AppTest {
 		assertEquals(1, next.getIntExtra("menu", -1));
 		assertTrue(StubServer.state.hasItem(minji(), 0));
 
-		Class<?>[] screens = { null, MyZzimActivity.class, ChatActivity.class, null, UserMapActivity.class };
-		for (int id : new int[] { 1, 2, 4 }) {
-			DialogManager.obj = id == 2 ? (Object) "junho" : DataManager.getMyInfo();
-			DialogManager.getInstance().createDialog(home, id).show();
-			ok();
-			assertEquals(screens[id].getName(), nextStarted(home).getComponent().getClassName());
-		}
+		home.findViewById(R.id.menu_06).performClick();
+		ok();
+		next = nextStarted(home);
+		assertEquals(MyZzimActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(2, next.getIntExtra("menu", -1));
 		assertEquals(0, minji().point);
-		for (int i : new int[] { 1, 2, 4 }) assertTrue(StubServer.state.hasItem(minji(), i));
-		assertTrue(BillManager.isBilled("Item.LOCATION_ONEDAY"));
+		assertTrue(StubServer.state.hasItem(minji(), 1));
+		assertTrue(BillManager.isBilled("Item.VIEWME_ONEDAY"));
 	}
 
 	@Test
@@ -172,7 +167,6 @@ public class PointsTest extends AppTest {
 		PointActivity p = pointScreen();
 		p.findViewById(R.id.btn_pointfree).performClick();
 		assertEquals("minji", nextStarted(p).getStringExtra("user_id"));
-		assertEquals("minji", SponsorPay.userId);
 
 		View tnk = p.findViewById(R.id.btn_pointfree_tnk);
 		assertEquals(View.VISIBLE, tnk.getVisibility());

@@ -1,5 +1,5 @@
 // Stand-in for Google Maps API v1 (com.google.android.maps add-on) ItemizedOverlay: holds the
-// marker and the populated items; draws nothing.
+// populated items; draws nothing.
 package com.google.android.maps;
 
 import android.graphics.drawable.Drawable;
@@ -8,11 +8,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay {
-	private final Drawable defaultMarker;
 	private final List<Item> items = new ArrayList<Item>();
 
 	public ItemizedOverlay(Drawable defaultMarker) {
-		this.defaultMarker = defaultMarker;
 	}
 
 	protected static Drawable boundCenterBottom(Drawable balloon) {

@@ -27,17 +27,14 @@ public class MapView extends FrameLayout {
 
 	public static class LayoutParams extends FrameLayout.LayoutParams {
 		public static final int MODE_MAP = 0;
-		public static final int MODE_VIEW = 1;
 		public static final int BOTTOM_CENTER = 81;
 
-		public int mode = MODE_VIEW;
+		public int mode;
 		public GeoPoint point;
-		public int alignment;
 
 		public LayoutParams(int width, int height, GeoPoint point, int alignment) {
 			super(width, height, alignment);
 			this.point = point;
-			this.alignment = alignment;
 		}
 	}
 }

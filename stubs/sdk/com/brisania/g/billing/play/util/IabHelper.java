@@ -11,9 +11,6 @@ public class IabHelper {
 	// Test hook: only tests set this. When true, purchases succeed for the requested sku.
 	public static boolean testPaid = false;
 
-	boolean debugLog = false;
-	boolean disposed = false;
-
 	public interface OnIabSetupFinishedListener {
 		void onIabSetupFinished(IabResult result);
 	}
@@ -26,7 +23,6 @@ public class IabHelper {
 	}
 
 	public void enableDebugLogging(boolean enable) {
-		debugLog = enable;
 	}
 
 	public void startSetup(OnIabSetupFinishedListener listener) {
@@ -53,6 +49,5 @@ public class IabHelper {
 	}
 
 	public void dispose() {
-		disposed = true;
 	}
 }
