@@ -42,10 +42,6 @@ public class AccountTest extends AppTest {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	private static String pref(String key) {
-		return PrefManager.getInstance().getPrefString(app(), key, "");
-	}
-
 	/** Waits for the next message dialog (not a progress dialog), closes it and returns its text. */
 	private static String dialogText() {
 		AlertDialog[] d = new AlertDialog[1];

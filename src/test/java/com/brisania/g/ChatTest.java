@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -72,10 +73,10 @@ public class ChatTest extends AppTest {
 
 	/** Does GCM's part: broadcasts a message to the app, and runs the push service that its receiver starts. */
 	static void push(Intent extras) {
-		Context app = RuntimeEnvironment.getApplication();
+		Application app = RuntimeEnvironment.getApplication();
 		app.sendBroadcast(new Intent(GCMBaseIntentService.ACTION_RECEIVE).addCategory(app.getPackageName()).putExtras(extras));
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(GCMIntentService.class.getName(), started.getComponent().getClassName());
 		Robolectric.buildService(GCMIntentService.class, started).create().startCommand(0, 1);
 	}
