@@ -290,8 +290,8 @@ public class HomeActivity extends Activity {
 
 	/**
 	 * The viewme request starts only after the zzimme result arrives, so the two run one after the
-	 * other on each resume. A badge is only drawn for a positive count; a count that drops to 0
-	 * leaves an earlier badge as it was.
+	 * other on each resume. Each badge is redrawn with its count, and hidden at 0 or while its
+	 * one-day item is bought.
 	 */
 	private void getItemAndPointAndViewmecntAndZzimmeCnt() {
 		// The try covers only building the first url and starting the task. Exceptions in
@@ -302,10 +302,8 @@ public class HomeActivity extends Activity {
 				@Override
 				protected void onPostExecute(Integer cnt) {
 					zzimMeCnt = cnt;
-					if (zzimMeCnt > 0 && !BillManager.isBilled("Item.ZZIMME_ONEDAY")) {
-						final TextView tv_alim_zzimme = (TextView) findViewById(R.id.tv_alim_zzimme);
-						drawAlimCnt(tv_alim_zzimme, zzimMeCnt);
-					}
+					final TextView tv_alim_zzimme = (TextView) findViewById(R.id.tv_alim_zzimme);
+					drawAlimCnt(tv_alim_zzimme, BillManager.isBilled("Item.ZZIMME_ONEDAY") ? 0 : zzimMeCnt);
 
 					String url = UrlManager.getUrl("/APP/user_viewme_list.asp") + "?id=" + myInfo.get_id();
 
@@ -313,10 +311,8 @@ public class HomeActivity extends Activity {
 						@Override
 						protected void onPostExecute(Integer cnt) {
 							viewMeCnt = cnt;
-							if (viewMeCnt > 0 && !BillManager.isBilled("Item.VIEWME_ONEDAY")) {
-								final TextView tv_alim_viewme = (TextView) findViewById(R.id.tv_alim_viewme);
-								drawAlimCnt(tv_alim_viewme, viewMeCnt);
-							}
+							final TextView tv_alim_viewme = (TextView) findViewById(R.id.tv_alim_viewme);
+							drawAlimCnt(tv_alim_viewme, BillManager.isBilled("Item.VIEWME_ONEDAY") ? 0 : viewMeCnt);
 						}
 					}.execute(url);
 

@@ -106,13 +106,21 @@ public class AccountTest extends AppTest {
 		type(join, R.id.et_pass_check, "pass1");
 		join.findViewById(R.id.rb_female).performClick();
 
-		// A camera shot (the newest gallery image) starts the square crop.
+		// A camera shot (the newest gallery image) starts the square crop, and stays in the gallery;
+		// with no shot in the gallery the screen asks for a picture.
+		click(join, R.id.btn_pic);
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_pic).performClick();
+		Gallery.fill(0);
+		shadowOf(join).receiveResult(shadowOf(join).getNextStartedActivity(), Activity.RESULT_OK, null);
+		assertEquals("Please select image", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(join).getNextStartedActivity());
 		click(join, R.id.btn_pic);
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_pic).performClick();
 		Intent camera = shadowOf(join).getNextStartedActivity();
 		Gallery.fill(1);
 		shadowOf(join).receiveResult(camera, Activity.RESULT_OK, null);
 		assertEquals("com.android.camera.action.CROP", shadowOf(join).getNextStartedActivity().getAction());
+		assertTrue(Gallery.pictures.get(1L).exists());
 		// A picture from the album instead, then the square crop.
 		click(join, R.id.btn_pic);
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_album).performClick();
@@ -159,6 +167,10 @@ public class AccountTest extends AppTest {
 		click(join, R.id.btn_agreement);
 		type(join, R.id.et_pass, "pass1");
 		type(join, R.id.et_pass_check, "pass1");
+		type(join, R.id.et_nick, "민지"); // changed after its check
+		click(join, R.id.btn_join);
+		assertEquals(app().getString(R.string.msg_nick_dup_check), dialogText());
+		type(join, R.id.et_nick, "하나");
 		State.User other = new State.User();
 		other.id = "hana";
 		other.nickname = "다른하나";

@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brisania.g.act.LoginActivity;
@@ -106,6 +107,17 @@ public abstract class AppTest {
 		until(a::isFinishing);
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		return a;
+	}
+
+	/** Asks a paged list for its last row twice before the next page is in, as layout passes do; returns the row count once the answers are in. */
+	public static int lastRowTwice(ListView lv) throws InterruptedException {
+		int n = lv.getAdapter().getCount();
+		lv.getAdapter().getView(n - 1, null, lv);
+		lv.getAdapter().getView(n - 1, null, lv);
+		until(() -> lv.getAdapter().getCount() > n);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		return lv.getAdapter().getCount();
 	}
 
 	/** The phone's gallery as MediaStore lists it: pictures by row id, the newest last. */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -39,7 +40,10 @@ import com.brisania.g.setting.PrefManager;
 import com.brisania.g.ui.PopMsg;
 import com.google.android.gcm.GCMBaseIntentService;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -171,6 +175,15 @@ public class ChatTest extends AppTest {
 	}
 
 	@Test
+	public void chatWithAnUnknownMemberCloses() {
+		signIn("minji", true);
+		Intent i = new Intent(MData.getMainContext(), ChatActivity.class).putExtra("id", "nobody");
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, i).setup().get();
+		until(chat::isFinishing);
+		assertEquals(chat.getString(R.string.msg_error), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void pushFetchesStoresBroadcastsAndNotifies() {
 		signIn("minji", false);
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -179,12 +192,21 @@ public class ChatTest extends AppTest {
 		assertEquals("잘 지내요?", localMsgs("minji", "seoyeon").get(0).getMessage());
 		DBManager db = new DBManager();
 		assertEquals("서연", db.getChatList().get(0).getSender());
+		MMessage stored = db.getMessage(1); // the first stored message
+		assertEquals("서연:잘 지내요?", stored.getSender() + ":" + stored.getMessage());
 		db.close();
 		assertEquals("1", ((TextView) home.findViewById(R.id.tv_alim_num)).getText().toString());
+		Intent broadcast = shadowOf(home.getApplication()).getBroadcastIntents().stream().filter(b -> "10001".equals(b.getAction())).findFirst().get();
+		assertEquals(home.getPackageName(), broadcast.getPackage());
+		pushed(serverMsg("junho", "minji", "안녕"));
 		NotificationManager nm = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
-		Intent open = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
-		assertEquals(MyChatActivity.class.getName(), open.getComponent().getClassName());
-		assertEquals("seoyeon", open.getStringExtra("id"));
+		Set<String> opens = new HashSet<String>();
+		for (Notification n : shadowOf(nm).getAllNotifications()) {
+			Intent open = shadowOf(n.contentIntent).getSavedIntent();
+			assertEquals(MyChatActivity.class.getName(), open.getComponent().getClassName());
+			opens.add(open.getStringExtra("id"));
+		}
+		assertEquals(new HashSet<String>(Arrays.asList("seoyeon", "junho")), opens);
 	}
 
 	@Test
@@ -323,6 +345,11 @@ public class ChatTest extends AppTest {
 		Intent open = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
 		assertEquals(SingleBook.class.getName(), open.getComponent().getClassName());
 		assertEquals("14", open.getStringExtra("ui_code"));
+		push(new Intent().putExtra("ui_code", "13").putExtra("idx", "8").putExtra("msg", "새 쪽지"));
+		until(() -> shadowOf(nm).size() == 2);
+		Set<String> codes = new HashSet<String>();
+		for (Notification n : shadowOf(nm).getAllNotifications()) codes.add(shadowOf(n.contentIntent).getSavedIntent().getStringExtra("ui_code"));
+		assertEquals(new HashSet<String>(Arrays.asList("14", "13")), codes);
 
 		Robolectric.buildActivity(HomeActivity.class).setup();
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
@@ -333,7 +360,7 @@ public class ChatTest extends AppTest {
 		assertEquals("새 공지", ((TextView) p.findViewById(R.id.tv_msg)).getText().toString());
 		p.findViewById(R.id.btn_ok).performClick();
 		assertTrue(p.isFinishing());
-		assertEquals(1, shadowOf(nm).size());
+		assertEquals(2, shadowOf(nm).size());
 	}
 
 	@Test

@@ -142,7 +142,7 @@ public class MembersProfileTest extends AppTest {
 	}
 
 	@Test
-	public void emptyNicknameIsRefusedOnModify() {
+	public void emptyOrUncheckedNicknameIsRefusedOnModify() {
 		login("minji", "1234");
 		ModifyActivity m = open(ModifyActivity.class, null);
 		EditText nick = m.findViewById(R.id.et_nick);
@@ -150,6 +150,16 @@ public class MembersProfileTest extends AppTest {
 		nick.setText(" ");
 		m.findViewById(R.id.btn_join).performClick();
 		assertEquals(m.getString(R.string.msg_nick_plz),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(m.isFinishing());
+
+		nick.setText("민지짱");
+		m.findViewById(R.id.btn_nickNameCheck).performClick();
+		until(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+				.equals(m.getString(R.string.msg_nick_check_ok)));
+		nick.setText("서연"); // changed after the check
+		m.findViewById(R.id.btn_join).performClick();
+		assertEquals(m.getString(R.string.msg_nick_dup_check),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertFalse(m.isFinishing());
 		assertEquals("민지", member("minji").nickname);

@@ -151,6 +151,27 @@ public class MembersTest extends AppTest {
 	}
 
 	@Test
+	public void pagedListsAskForEachPageOnce() throws Exception {
+		for (int i = 0; i < 150; i++) {
+			State.User u = new State.User();
+			u.id = "member" + i;
+			u.nickname = "회원" + i;
+			u.birth = "19950101";
+			StubServer.state.users.put(u.id, u);
+			member("minji").zzims.add(u.id);
+		}
+		login("minji", "1234");
+		ListView zzims = tap(open(HomeActivity.class, null), R.id.menu_04, MyZzimActivity.class).findViewById(R.id.lv_main);
+		until(() -> zzims.getAdapter().getCount() == 50);
+		assertEquals(100, lastRowTwice(zzims));
+
+		member("minji").blocks.addAll(member("minji").zzims);
+		ListView blocked = open(UserBlockActivity.class, null).findViewById(R.id.lv_main);
+		until(() -> blocked.getAdapter().getCount() == 50);
+		assertEquals(100, lastRowTwice(blocked));
+	}
+
+	@Test
 	public void settingsBlockListRowUnblocks() {
 		member("minji").blocks.add("seoyeon");
 		login("minji", "1234");

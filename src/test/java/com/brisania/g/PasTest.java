@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -97,6 +98,8 @@ public class PasTest extends AppTest {
 		WebViewActivity list = offerList();
 		WebView web = list.findViewById(R.id.webView);
 		assertEquals("http://applog.example/APP/pas_list.asp?phone=" + PHONE + "&cpcode=singlebook", shadowOf(web).getLastLoadedUrl());
+		tap(web, "mailto:help@applog.example"); // a mail link with a recipient only
+		assertEquals(Intent.ACTION_SEND, nextStarted(list).<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getAction());
 
 		tap(web, link(web, "pas")); // P001, 100 points
 		until(() -> serverPoint("minji") == 200);
@@ -116,7 +119,7 @@ public class PasTest extends AppTest {
 	@Test
 	public void adWebViewTakesCpcodeFromManifest() throws Exception {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		pas.showPasAppListWeview(home, "ignored");
+		pas.showPasAppListWeview(home, null); // no cpcode given: the manifest's
 		AdWebView ad = Robolectric.buildActivity(AdWebView.class, nextStarted(home)).setup().get();
 		WebView web = (WebView) ((ViewGroup) ((ViewGroup) ad.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
 		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("&cpcode=singlebook"));

@@ -78,6 +78,12 @@ public class PhotoTest extends AppTest {
 		until(() -> photo.getDrawable() != null);
 		Drawable placeholder = photo.getDrawable();
 		photo.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_pic).performClick();
+		Gallery.fill(1);
+		shadowOf(p).receiveResult(shadowOf(p).getNextStartedActivity(), Activity.RESULT_OK, null);
+		assertEquals("com.android.camera.action.CROP", shadowOf(p).getNextStartedActivity().getAction());
+		assertTrue(Gallery.pictures.get(1L).exists()); // the camera's shot stays in the gallery
+		photo.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_album).performClick();
 		Intent pick = shadowOf(p).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -183,6 +189,18 @@ public class PhotoTest extends AppTest {
 		pc.findViewById(R.id.btn_prev).performClick();
 		shadowOf(album).receiveResult(open.intent, shadowOf(pc).getResultCode(), shadowOf(pc).getResultIntent());
 		until(() -> "2".equals(((TextView) lv.getChildAt(0).findViewById(R.id.tv_msg_cnt)).getText().toString()));
+	}
+
+	@Test
+	public void commentPagesAreAskedForOnce() throws Exception {
+		for (int i = 0; i < 60; i++) comment("junho", s.user("minji").photoIdx, "댓글 " + i);
+		login("minji", "1234");
+		ListView lv = album(tapPhoto(profile("minji")).intent);
+		lv.getChildAt(0).findViewById(R.id.icon_msg).performClick();
+		Intent open = shadowOf((PhotoActivity) lv.getContext()).getNextStartedActivityForResult().intent;
+		ListView list = Robolectric.buildActivity(PhotoComment.class, open).setup().get().findViewById(R.id.lv_main);
+		until(() -> list.getAdapter().getCount() == 20);
+		assertEquals(40, lastRowTwice(list));
 	}
 
 	@Test

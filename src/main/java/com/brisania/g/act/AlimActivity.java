@@ -125,6 +125,7 @@ public class AlimActivity extends AdlibActivity implements AdapterView.OnItemCli
 		
 		ly_bottom.setVisibility(View.VISIBLE);
 		ly_checkbox_all.setVisibility(View.VISIBLE);
+		cb.setChecked(false);
 		btn_del.setText(R.string.btn_done);	// 완료
 	}
 	

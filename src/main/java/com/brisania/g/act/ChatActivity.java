@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -80,7 +81,11 @@ public class ChatActivity extends Activity {
 		setContentView(R.layout.chat);
 		
 		IntentFilter localIntentFilter = new IntentFilter("10001");
-		registerReceiver(popupReceiver, localIntentFilter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(popupReceiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(popupReceiver, localIntentFilter);
+		}
 		
 		myInfo = DataManager.getMyInfo();
 		
@@ -471,13 +476,18 @@ public class ChatActivity extends Activity {
 			if(rList.size() > 0){
 				ResponseModel rm = rList.get(0);
 				if(!Utils.checkNull(rm.get_errmsg()).equals("")){
-					DialogManager.getInstance().getOkDialog(ChatActivity.this, rm.get_errmsg()).show();
+					final String errmsg = rm.get_errmsg();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							DialogManager.getInstance().getOkDialog(ChatActivity.this, errmsg).show();
+						}
+					});
 				}else{
 					if(Utils.checkNull(rm.get_result()).equals("Y"))
 						return rm;
 				}
 			}
-			return new ResponseModel();
+			return null;
 		}
 		@Override
 		protected void onPostExecute(ResponseModel result) {
@@ -486,6 +496,9 @@ public class ChatActivity extends Activity {
 			if(result != null){
 				user = DataManager.convertToUser(result);
 				setValue(result);
+			} else if (user == null) {
+				Utils.showToast(ChatActivity.this, getString(R.string.msg_error));
+				finish();
 			}
 		}
 		
@@ -538,6 +551,8 @@ public class ChatActivity extends Activity {
 						}
 					}
 				}
+			} else {
+				Utils.showToast(ChatActivity.this, getString(R.string.msg_fail));
 			}
 		}
 	}

@@ -106,8 +106,8 @@ public class CouponActivity extends Activity{
 		
 		@Override
 		protected ResponseModel doInBackground(String... params) {
-			// Any exception, or a response with no entries, yields null. onPostExecute then only
-			// closes the dialog and shows nothing.
+			// Any exception, or a response with no entries, yields null. onPostExecute then
+			// closes the dialog and shows the failure message.
 			try {
 				HttpConnection conn = new HttpConnection();
 				String response = conn.getResponseByPost(UrlManager.getUrl("/APP/check_coupon.asp"), params[0]);
@@ -149,6 +149,8 @@ public class CouponActivity extends Activity{
 						Utils.showToast(CouponActivity.this, getString(R.string.msg_coupon_fail));
 					}
 				}
+			} else {
+				Utils.showToast(CouponActivity.this, getString(R.string.msg_fail));
 			}
 		}
 		

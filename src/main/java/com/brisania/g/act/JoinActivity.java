@@ -89,6 +89,8 @@ public class JoinActivity extends Activity {
 	
 	private boolean ischeck_id = false;
 	private boolean ischeck_nick = false;
+	// The id and nickname that the last checks asked about; joining needs the fields to still hold them.
+	private String checked_id, checked_nick;
 	private boolean isagreement = false;
 	
 	private static final int PICK_FROM_CAMERA = 1;
@@ -184,7 +186,7 @@ public class JoinActivity extends Activity {
 			}
 		}
 		
-		if (Utils.checkNull(getIntent().getStringExtra("female")).equals("male")) {
+		if (Utils.checkNull(getIntent().getStringExtra("gender")).equals("female")) {
 			selected_sex = (RadioButton)findViewById(R.id.rb_female);
 			selected_sex.setChecked(true);
 		}
@@ -202,6 +204,7 @@ public class JoinActivity extends Activity {
 					URL fbAvatarUrl = new URL("http://graph.facebook.com/" + params[0] + "/picture?type=large");
 					InputStream ins = fbAvatarUrl.openStream();
 					fbAvatarBitmap = BitmapFactory.decodeStream(new FlushedInputStream(ins));
+					ins.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -350,6 +353,7 @@ public class JoinActivity extends Activity {
 		// The flag is cleared before asking, so a failed or pending check blocks joining until a
 		// reply with "N" arrives.
 		ischeck_id = false;
+		checked_id = _id;
 		
 		p_dialog = DialogManager.getInstance().getProgressDialog(JoinActivity.this, getString(R.string.msg_loading));
 		p_dialog.show();
@@ -362,6 +366,7 @@ public class JoinActivity extends Activity {
 	private void checkNick(String _nick) {
 		HANDLER_MODE = HANDLER_CHEKNICK;
 		ischeck_nick = false;
+		checked_nick = _nick;
 		
 		p_dialog = DialogManager.getInstance().getProgressDialog(JoinActivity.this, getString(R.string.msg_loading));
 		p_dialog.show();
@@ -413,11 +418,11 @@ public class JoinActivity extends Activity {
 			DialogManager.getInstance().getOkDialog(this, getString(R.string.msg_agreement_plz)).show();
 			return false;
 			
-		} else if (ischeck_id != true) {
+		} else if (ischeck_id != true || !et_Id.getText().toString().trim().equals(checked_id)) {
 			DialogManager.getInstance().getOkDialog(this, getString(R.string.msg_id_dup_check)).show();
 			return false;
 			
-		} else if (ischeck_nick != true) {
+		} else if (ischeck_nick != true || !et_nick.getText().toString().trim().equals(checked_nick)) {
 			DialogManager.getInstance().getOkDialog(this, getString(R.string.msg_nick_dup_check)).show();
 			return false;
 			
@@ -766,18 +771,15 @@ public class JoinActivity extends Activity {
 				MediaStore.Images.ImageColumns.DATA,
 				MediaStore.Images.ImageColumns._ID,
 		};
-		int id = -1;
 		File fromFile = null;
 		
 		try {
 			Cursor cursorImages = getContentResolver().query(uriImages, IMAGE_PROJECTION, null, null, null);
 			if (cursorImages != null) {
-				// The cursor is closed only when it has a last row.
 				if (cursorImages.moveToLast()) {
 					fromFile = new File(cursorImages.getString(0));
-					id = cursorImages.getInt(1);
-					cursorImages.close();
 				}
+				cursorImages.close();
 			}
 
 			mImageCaptureUri = saveCropFile();
@@ -801,14 +803,10 @@ public class JoinActivity extends Activity {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			Utils.showToast(this, "Please select image");
+			return;
 		}
 
-		// 원본 삭제
-		fromFile.delete();
-		
-		// 갤러리 삭제
-		getBaseContext().getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.ImageColumns._ID + "=" + id, null);
-		
 		performCrop();
 	}
 

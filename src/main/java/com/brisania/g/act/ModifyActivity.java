@@ -56,6 +56,8 @@ public class ModifyActivity extends Activity{
 	 * nickname as unused.
 	 */
 	private boolean ischeck_nick =  false;
+	/** The nickname that the last check asked about; a save needs the field to still hold it. */
+	private String checked_nick;
 	private Dialog p_dialog;
 	private User myInfo;
 	
@@ -86,6 +88,7 @@ public class ModifyActivity extends Activity{
 	private void checkNick(String _nick){
 		HANDLER_MODE = HANDLER_CHEKNICK;
 		ischeck_nick = false;
+		checked_nick = _nick;
 		p_dialog = DialogManager.getInstance().getProgressDialog(this, getString(R.string.msg_loading));
 		p_dialog.show();
 		HttpConnection conn = new HttpConnection(handler);
@@ -178,7 +181,7 @@ public class ModifyActivity extends Activity{
 			if (et_nick.getText().toString().trim().equals("")){
 				DialogManager.getInstance().getOkDialog(ModifyActivity.this, getString(R.string.msg_nick_plz)).show();
 			}
-			else if(!ischeck_nick){ 
+			else if(!ischeck_nick || !et_nick.getText().toString().trim().equals(checked_nick)){ 
 				DialogManager.getInstance().getOkDialog(ModifyActivity.this, getString(R.string.msg_nick_dup_check)).show();
 			}	else
 				ok = true;

@@ -66,12 +66,12 @@ public class MyChatActivity extends Activity implements AdapterView.OnItemClickL
 
 	/**
 	 * Builds a fresh adapter with the current MODE and sets the item click listener again each
-	 * time.
+	 * time, none in delete mode.
 	 */
 	private void getChatUserList() {
 		adapter = new MyChatListAdapter(this, MODE);
 		lv_main.setAdapter(adapter);
-		lv_main.setOnItemClickListener(this);
+		lv_main.setOnItemClickListener(MODE == MODE_DEL ? null : this);
 
 		// 카카오톡 공유 가능 여부 체크
 		KakaoLink kakaoLink = KakaoLink.getLink(getApplicationContext());

@@ -794,7 +794,6 @@ public class ProfileActivity extends AdlibActivity implements CaulyInterstitialA
 			{
 								
 				Uri uriImages = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-				int id = -1;
 				final String[] IMAGE_PROJECTION = { MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID};
 				File image_file = null;
 				try {
@@ -806,7 +805,8 @@ public class ProfileActivity extends AdlibActivity implements CaulyInterstitialA
 			        if(cursorImages!=null && cursorImages.moveToLast()) {
 						String imagePath = cursorImages.getString(0);
 						image_file = new File(imagePath);
-						id = cursorImages.getInt(1);
+					}
+					if(cursorImages!=null){
 						cursorImages.close();
 					}
 
@@ -829,12 +829,9 @@ public class ProfileActivity extends AdlibActivity implements CaulyInterstitialA
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					Utils.showToast(this, "Please select image");
+					return;
 				}
-				if(image_file!=null){
-					image_file.delete();
-				}
-				//id값 가지고 그 이미지 지우기
-				getBaseContext().getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id="+id, null);    	   
 				performCrop();
 				break;
 			}

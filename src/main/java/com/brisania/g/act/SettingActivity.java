@@ -173,10 +173,13 @@ public class SettingActivity extends Activity {
 		setVib.setOnClickListener(mClickListener);
 		setLbs.setOnClickListener(mClickListener);
 
-		// Marks are drawn from preferences only when alerts are on. A missing isAlim counts as on.
+		// Marks are drawn from preferences only when alerts are on; with alerts off the sound and
+		// vibration boxes are cleared and disabled. A missing isAlim counts as on.
 		if (PrefManager.getInstance().getPrefBoolean(MData.getMainContext(), "isAlim",
 				true)) {
 			initDraw();
+		} else {
+			setGroupEnable(false);
 		}
 
 		KakaoLink kakaoLink = KakaoLink.getLink(getApplicationContext());
@@ -200,14 +203,17 @@ public class SettingActivity extends Activity {
 		// posts "id=<myId>&alim=1&lbs=0".
 		String data = "id=" + myId + "&alim=" + convertBooleanToVal(PrefManager.getInstance().getPrefBoolean(MData.getMainContext(), "isAlim", true)) + "&lbs=" + convertBooleanToVal(PrefManager.getInstance().getPrefBoolean(MData.getMainContext(), "isLbs", true));
 
-		// The progress dialog is dismissed whatever the response. Because the task swallows
-		// exceptions and returns null, a failed sync leaves no sign beyond the log.
+		// The progress dialog is dismissed whatever the response. The task swallows exceptions
+		// and returns null, and a failed sync then shows the failure message.
 		p_dialog = DialogManager.getInstance().getProgressDialog(this, getString(R.string.msg_loading));
 		p_dialog.show();
 		new SettingTask() {
 			protected void onPostExecute(ResponseModel result) {
 				if (p_dialog != null && p_dialog.isShowing()) {
 					p_dialog.dismiss();
+				}
+				if (result == null) {
+					Utils.showToast(SettingActivity.this, getString(R.string.msg_fail));
 				}
 			}
 		}.execute(new String[] { UrlManager.getUrl("/APP/setting.asp"), data });

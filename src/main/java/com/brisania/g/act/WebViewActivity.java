@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.MailTo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -86,8 +87,9 @@ public class WebViewActivity extends Activity implements PASListener{
 			else if(url.startsWith("mailto:")) {
 				Intent msg = new Intent(Intent.ACTION_SEND);
 				msg.setType("text/plain");
-				msg.putExtra(Intent.EXTRA_TEXT, url.substring(url.indexOf("&body=")+6));
-				msg.putExtra(Intent.EXTRA_SUBJECT, url.substring(url.indexOf("subject=")+8, url.indexOf("&body=")));
+				MailTo mail = MailTo.parse(url);
+				msg.putExtra(Intent.EXTRA_TEXT, mail.getBody());
+				msg.putExtra(Intent.EXTRA_SUBJECT, mail.getSubject());
 				startActivity(Intent.createChooser(msg, "chooser title"));
 			} else if(url.startsWith("market:")) {
 				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url)); 

@@ -34,6 +34,8 @@ public class BlockListAdapter extends BaseAdapter {
 	private static int PAGE_SIZE = 50;
 	private int page_no;
 	boolean isEnd;
+	// True while a page request is running, so the last row asks for the next page only once.
+	private boolean isLoading;
 	private ImageDownloader imageDownloader;
 
 	private LayoutInflater mInflater;
@@ -57,6 +59,7 @@ public class BlockListAdapter extends BaseAdapter {
 	}
 	
 	private void getUserList() {
+		isLoading = true;
 		new UserListTask().execute(urlWithParam +"&page_no=" + page_no);
 	}
 
@@ -74,7 +77,7 @@ public class BlockListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if(!isEnd) {
+		if(!isEnd && !isLoading) {
 			if(position >= getCount() -1) {
 				page_no++;
 				getUserList();
@@ -137,27 +140,35 @@ public class BlockListAdapter extends BaseAdapter {
 		}
 	};
 
-	private void blockDel(User user) {
-		HttpConnection conn = new HttpConnection();
+	private void blockDel(final User user) {
 		String url = UrlManager.getUrl("/APP/profile_block_delete.asp");
 		url = url + "?id="+DataManager.getMyInfo().get_id()+"&b_id="+user.get_id();
-		String response = conn.getResponse(url);
-		JSONHandler jHandler = new JSONHandler(response, 1);
-		List<ResponseModel> rList = jHandler.getResponseModelList();
-		if (rList.size() > 0) {
-			ResponseModel rm = rList.get(0);
-			if(!Utils.checkNull(rm.get_errmsg()).equals("")) {
-				DialogManager.getInstance().getOkDialog(context, rm.get_errmsg()).show();
-			} else {
-				if(Utils.checkNull(rm.get_result()).equals("Y")) {
-					Utils.showToast(context, context.getString(R.string.msg_ok));
-					userList.remove(user);
-					BlockListAdapter.this.notifyDataSetChanged();
-				} else {
-					DialogManager.getInstance().getOkDialog(context, context.getString(R.string.msg_fail)).show();
+		new AsyncTask<String, Void, String>() {
+			@Override
+			protected String doInBackground(String... params) {
+				return new HttpConnection().getResponse(params[0]);
+			}
+
+			@Override
+			protected void onPostExecute(String response) {
+				JSONHandler jHandler = new JSONHandler(response, 1);
+				List<ResponseModel> rList = jHandler.getResponseModelList();
+				if (rList.size() > 0) {
+					ResponseModel rm = rList.get(0);
+					if(!Utils.checkNull(rm.get_errmsg()).equals("")) {
+						DialogManager.getInstance().getOkDialog(context, rm.get_errmsg()).show();
+					} else {
+						if(Utils.checkNull(rm.get_result()).equals("Y")) {
+							Utils.showToast(context, context.getString(R.string.msg_ok));
+							userList.remove(user);
+							BlockListAdapter.this.notifyDataSetChanged();
+						} else {
+							DialogManager.getInstance().getOkDialog(context, context.getString(R.string.msg_fail)).show();
+						}
+					}
 				}
 			}
-		}
+		}.execute(url);
 	}
 	
 	/**
@@ -199,6 +210,7 @@ public class BlockListAdapter extends BaseAdapter {
 			if (p_dialog != null) {
 				p_dialog.cancel();
 			}
+			isLoading = false;
 			for(User user: result){
 					userList.add(user);
 			}

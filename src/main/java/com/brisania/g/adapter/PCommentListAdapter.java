@@ -38,6 +38,8 @@ public class PCommentListAdapter extends BaseAdapter {
 	private ArrayList<ResponseModel> list;
 	private static int PAGE_SIZE  = 20;
 	boolean isEnd;
+	// True while a page request is running, so the last row asks for the next page only once.
+	private boolean isLoading;
 	private Dialog p_dialog;
 
 	private User myInfo = DataManager.getMyInfo();
@@ -56,6 +58,7 @@ public class PCommentListAdapter extends BaseAdapter {
 	}
 	
 	private void getList() {
+		isLoading = true;
 		new UserListTask().execute(urlWithParam+"&page_no="+page_no);
 	}
 	
@@ -74,7 +77,7 @@ public class PCommentListAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 
-		if (!isEnd && position >= (getCount()-1)) {
+		if (!isEnd && !isLoading && position >= (getCount()-1)) {
 			page_no++;
 			getList();
 		}
@@ -185,6 +188,7 @@ public class PCommentListAdapter extends BaseAdapter {
 	}
 
 	private class UserListTask extends AsyncTask<String, Boolean, List<ResponseModel>> {
+		private Dialog p_dialog;
 
 		@Override
 		protected List<ResponseModel> doInBackground(String... params) {
@@ -219,6 +223,7 @@ public class PCommentListAdapter extends BaseAdapter {
 			if (p_dialog != null && p_dialog.isShowing()) {
 				p_dialog.cancel();
 			}
+			isLoading = false;
 
 			list.addAll(result);
 			notifyDataSetChanged();

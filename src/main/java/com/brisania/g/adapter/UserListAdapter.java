@@ -78,7 +78,7 @@ public class UserListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         // Request the next page once the last row is displayed
-        if (isEnd == false && position >= (getCount() - 1)) {
+        if (isEnd == false && position >= (getCount() - 1) && userListTask.getStatus() == AsyncTask.Status.FINISHED) {
             // The page number is advanced before the request so the fetch asks for the page after
             // the ones already loaded.
             page_no++;
@@ -126,7 +126,7 @@ public class UserListAdapter extends BaseAdapter {
     }
 
     /**
-     * Only the most recently started task is held, so only it can be cancelled here.
+     * Only one page task runs at a time, and it is the one held here.
      */
     public void destroyTask() {
         if (userListTask != null) {
@@ -185,6 +185,13 @@ public class UserListAdapter extends BaseAdapter {
             }
 
             notifyDataSetChanged();
+        }
+
+        @Override
+        protected void onCancelled() {
+            if (p_dialog != null) {
+                p_dialog.cancel();
+            }
         }
 
         @Override

@@ -45,6 +45,7 @@ public class NotifyManager {
 		intent.putExtra("sex", sex);
 		intent.putExtra("photo", photo);
 		intent.putExtra("msg", msg);
+		intent.setPackage(MData.getMainContext().getPackageName());
 		MData.getMainContext().sendBroadcast(intent);
 	}
 
@@ -148,7 +149,7 @@ public static void showNeedToConnection() {
 		}
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("id", id);
-		PendingIntent pi = PendingIntent.getActivity(MData.getMainContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT);
+		PendingIntent pi = PendingIntent.getActivity(MData.getMainContext(), NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT);
 		
 		noti.setLatestEventInfo(MData.getMainContext(), MData.getMainContext().getString(R.string.app_name), nickname + ":"+ msg, pi);
 		notiMgr.notify(NOTIFICATION_ID++, noti);
@@ -180,7 +181,7 @@ public static void showNeedToConnection() {
 			intent.putExtra("ui_code", ui_code);
 		}
 
-		PendingIntent pi = PendingIntent.getActivity(MData.getMainContext(), 0, intent, 0);
+		PendingIntent pi = PendingIntent.getActivity(MData.getMainContext(), NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		noti.setLatestEventInfo(MData.getMainContext(), MData.getMainContext().getString(R.string.app_name), msg, pi);
 		notiMgr.notify(NOTIFICATION_ID++, noti);
@@ -203,7 +204,7 @@ public static void showNeedToConnection() {
 		File path = new File(filePath);
 
 		Intent shareIntent = new Intent(Intent.ACTION_VIEW);
-		shareIntent.setType("image/*");
+		shareIntent.setDataAndType(Uri.fromFile(path), "image/*");
 		PendingIntent pi = PendingIntent.getActivity(MData.getMainContext(), 0, shareIntent, 0);
 
 		noti.setLatestEventInfo(MData.getMainContext(), MData.getMainContext().getString(R.string.app_name) + " Download Success!!", "See sdcard download Directory", pi);

@@ -191,9 +191,10 @@ public class DBManager {
 	public synchronized MMessage getMessage(int idx){
 		SQLiteDatabase db = openHelper.getWritableDatabase();
 		
-		String sql = "SELECT sender_id,receive_id,sender,message,mtype,";
-		sql += " senddate,regdate, ";
-		sql += "sex,age,photo,photo1 from "+TABLE_MSG+" where idx="+idx;
+		// The sender's nickname, sex, age and photo come from the chat user table.
+		String sql = "SELECT m.sender_id,m.receive_id,u.nickname as sender,m.message,m.mtype,";
+		sql += " m.senddate,m.regdate, ";
+		sql += "u.sex,u.age,m.photo,u.photo as photo1 from "+TABLE_MSG+" m left join "+TABLE_USER+" u on u.id=m.sender_id where m.idx="+idx;
 		
 		Cursor c = db.rawQuery(sql, null);
 		MMessage msg = new MMessage();

@@ -5,7 +5,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.brisania.g.bean.User;
-import com.brisania.g.util.EscapeChars;
 
 /**
  * Separate database file that holds one row for the signed-in user. The constructor opens it for
@@ -55,7 +54,7 @@ public class DB_Myinfo extends SQLiteOpenHelper{
 		
 		myinfo_db.execSQL(sql, new Object[]{String.valueOf(info.get_id()), String.valueOf(info.get_phoneNumber()),
 				String.valueOf(info.get_nickname()), String.valueOf(info.get_sex()), String.valueOf(info.get_age()),
-				String.valueOf(info.get_photo()), String.valueOf(EscapeChars.forXML(info.get_location())),
+				String.valueOf(info.get_photo()), String.valueOf(info.get_location()),
 				Float.toString(info.get_latitude()), Float.toString(info.get_longitude()),
 				info.get_photo_cnt(), info.get_visitor_cnt(), info.get_tpoint()});
 	}
@@ -67,7 +66,7 @@ public class DB_Myinfo extends SQLiteOpenHelper{
 		
 		myinfo_db.execSQL(sql, new Object[]{String.valueOf(info.get_phoneNumber()), String.valueOf(info.get_nickname()),
 				String.valueOf(info.get_sex()), String.valueOf(info.get_age()), info.get_tpoint(),
-				String.valueOf(info.get_photo()), String.valueOf(EscapeChars.forXML(info.get_location())),
+				String.valueOf(info.get_photo()), String.valueOf(info.get_location()),
 				Float.toString(info.get_latitude()), Float.toString(info.get_longitude()),
 				info.get_photo_cnt(), info.get_visitor_cnt(), String.valueOf(info.get_id())});
 	}

@@ -115,7 +115,7 @@ public class DataManager implements Serializable {
 	public static int getUnReadMessageCount(){
 		User myInfo = getMyInfo();
 		int cnt = 0;
-		if (SingleBookApplication.isLogin && myInfo.get_id() != null){
+		if (SingleBookApplication.isLogin && myInfo != null && myInfo.get_id() != null){
 			DBManager dbChat = new DBManager();
 			cnt = dbChat.getUnReadMessageCount(myInfo.get_id());	
 			dbChat.close();			

@@ -195,6 +195,7 @@ public class HttpConnection implements Runnable {
 			HttpGet get = new HttpGet(url);
 			HttpResponse response = httpClient.execute(get);
 			result = getResponseFromEntity(response.getEntity());
+			httpClient.getConnectionManager().shutdown();
 			
 		} catch (Exception e) {
 			NotifyManager.showNeedToConnection();
@@ -215,6 +216,7 @@ public class HttpConnection implements Runnable {
 			httpPost.setEntity(mp);			
 			HttpResponse response = httpClient.execute(httpPost);
 			result = getResponseFromEntity(response.getEntity());
+			httpClient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			NotifyManager.showNeedToConnection();
 			e.printStackTrace();
@@ -243,6 +245,7 @@ public class HttpConnection implements Runnable {
 			httpPost.setEntity(entity);
 			HttpResponse response = httpClient.execute(httpPost);
 			result = getResponseFromEntity(response.getEntity());
+			httpClient.getConnectionManager().shutdown();
 			
 		}catch(Exception e){
 			NotifyManager.showNeedToConnection();

@@ -155,18 +155,19 @@ public class AdView extends RelativeLayout {
 				long now = System.currentTimeMillis();
 				app = PASManager.getInstance().getRandomApp();
 				if (app != null) {
-					// Only the view work is posted to the handler. The listener callbacks below
-					// run on this worker thread.
+					// The view work and the listener callback are posted to the handler, so both run
+					// on the main thread.
 					updateHandler.post(showAdRunnable);
-					if(adListener != null) {
-						adListener.onAdLoadSucceeded();
-					}
 					isrun = false;
 					thread = null;
 				}
 				if (now - startTime > Const.AD_LOAD_TIME) {
 					if(adListener != null) {
-						adListener.onAdNotFound();
+						updateHandler.post(new Runnable() {
+							public void run() {
+								adListener.onAdNotFound();
+							}
+						});
 					}
 					isrun = false;
 					thread = null;
@@ -181,6 +182,9 @@ public class AdView extends RelativeLayout {
 	final Runnable showAdRunnable = new Runnable() {
         public void run() {
             showAd();
+            if(adListener != null) {
+                adListener.onAdLoadSucceeded();
+            }
         }
     };
  

@@ -69,6 +69,7 @@ public class PASManager {
 	private static volatile PASManager mPasManager;
 	private ArrayList<APP> list;
 	private PasPostResultTask pas_show_agree_task;
+	private PasPostResultTask pas_app_list_task;
 	private PasPostResultTask pas_all_list_task;
 	
 	public static PASManager getInstance() {
@@ -141,9 +142,9 @@ public class PASManager {
 				String data = "phone=" + phone + "&cpcode="+cpcode;
 				
 
-				if (pas_show_agree_task == null)
+				if (pas_app_list_task == null)
 				{
-					pas_show_agree_task = new PasPostResultTask(context)
+					pas_app_list_task = new PasPostResultTask(context)
 					{
 
 						protected void onPostExecute(String result)
@@ -161,11 +162,11 @@ public class PASManager {
 							}
 							finally
 							{
-								pas_show_agree_task = null;
+								pas_app_list_task = null;
 							}
 						}
 					};
-					pas_show_agree_task.execute(URL_PAS_LIST_V2, data);
+					pas_app_list_task.execute(URL_PAS_LIST_V2, data);
 				}
 			}
 		
@@ -934,7 +935,7 @@ public class PASManager {
 	public void showPasAppListWeview(Context context, String cpcode){
 		Intent i = new Intent(context,AdWebView.class);
 		
-		i.putExtra("cpcode", getCpcode(context));
+		i.putExtra("cpcode", cpcode != null ? cpcode : getCpcode(context));
 		context.startActivity(i);
 		
 	}
@@ -1316,6 +1317,7 @@ public class PASManager {
 				httpPost.setEntity(new UrlEncodedFormEntity(qparams));
 
 				httpClient.execute(httpPost);
+				httpClient.getConnectionManager().shutdown();
 
 				if (rListener != null)
 				{
