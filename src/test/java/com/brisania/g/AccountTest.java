@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.RadioButton;
 
 import com.brisania.g.act.JoinActivity;
 import com.brisania.g.act.LoginActivity;
@@ -138,6 +139,14 @@ public class AccountTest extends AppTest {
 		assertTrue(StubServer.state.photos.get(hana.photoIdx).jpeg.length > 0);
 		assertTrue(SingleBookApplication.isJoin && SingleBookApplication.isLogin);
 		assertEquals("hana", DataManager.getMyInfo().get_id());
+	}
+
+	@Test
+	public void facebookJoinTakesTheGender() {
+		FilePathManager.createInitDir();
+		Intent facebook = new Intent().putExtra("id", "10001").putExtra("email", "hana@mail.example").putExtra("gender", "female");
+		JoinActivity join = Robolectric.buildActivity(JoinActivity.class, facebook).setup().get();
+		assertTrue(((RadioButton) join.findViewById(R.id.rb_female)).isChecked());
 	}
 
 	@Test

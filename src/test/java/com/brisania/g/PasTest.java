@@ -40,6 +40,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import kr.co.eltarex.pas.APP;
+import kr.co.eltarex.pas.AdListener;
 import kr.co.eltarex.pas.AdView;
 import kr.co.eltarex.pas.AdWebView;
 import kr.co.eltarex.pas.PASManager;
@@ -172,7 +173,14 @@ public class PasTest extends AppTest {
 		assertEquals("퍼즐 게임 앱이 무료로 다운로드됩니다.", texts(pas.getPasBannerView(a)).get(0));
 
 		AdView banner = new AdView(a, "singlebook"); // the next offer in turn
-		until(() -> banner.getChildCount() > 0);
+		Thread[] loadedOn = new Thread[1];
+		banner.setAdListener(new AdListener() {
+			public void onAdClicked() {}
+			public void onAdLoadSucceeded() { loadedOn[0] = Thread.currentThread(); }
+			public void onAdNotFound() {}
+		});
+		until(() -> banner.getChildCount() > 0 && loadedOn[0] != null);
+		assertSame(Looper.getMainLooper().getThread(), loadedOn[0]);
 		assertEquals("가계부 앱이 무료로 다운로드됩니다.", texts(banner).get(0));
 		long t = SystemClock.uptimeMillis();
 		banner.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
