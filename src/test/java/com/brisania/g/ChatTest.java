@@ -138,6 +138,8 @@ public class ChatTest extends AppTest {
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, next).setup().get();
 		TextView title = chat.findViewById(R.id.tv_title);
 		until(() -> title.getText().toString().equals("서연"));
+		assertTrue(shadowOf(chat.getApplication()).getRegisteredReceivers().stream() // other apps' broadcasts can't reach it
+				.anyMatch(w -> w.broadcastReceiver == chat.popupReceiver && (w.flags & Context.RECEIVER_NOT_EXPORTED) != 0));
 		EditText et = chat.findViewById(R.id.msg);
 		et.setText("안녕하세요");
 		chat.findViewById(R.id.btn_ok).performClick();
