@@ -189,7 +189,7 @@ public class CommandManager {
 				}
 				
 				if (rm == null) {
-					DialogManager.getInstance().createDialog(act, 7).show();
+					DialogManager.getInstance().createDialog(act, DialogManager.DIALOG_NET_ERROR).show();
 				} else {
 					if(!Utils.checkNull(rm.get_errmsg()).equals("")) {
 						DialogManager.getInstance().getOkDialog(act, rm.get_errmsg()).show();
@@ -333,11 +333,11 @@ public class CommandManager {
 		boolean result = false;
 		if (!SingleBookApplication.isJoin) {
 			Intent intent = new Intent(act, MainActivity.class);
-			intent.setFlags(536870912);
+			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			act.startActivity(intent);
 		} else if (!SingleBookApplication.isLogin) {
 			Intent intent = new Intent(act, LoginActivity.class);
-			intent.setFlags(536870912);
+			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			act.startActivity(intent);
 		} else
 			result = true;

@@ -39,7 +39,7 @@ public class NotifyManager {
 	 * 수신 메시지를 브로드캐스트로 전달
 	 */
 	public static void broadCastMsg(final String id, final String nickname, final String sex, final String photo, final String msg) {
-		Intent intent = new Intent("10001");
+		Intent intent = new Intent(MData.ACTION_MSG_POP);
 		intent.putExtra("id", id);
 		intent.putExtra("nickname", nickname);
 		intent.putExtra("sex", sex);

@@ -48,8 +48,7 @@ public class AlimTask extends AsyncTask<String, Boolean, List<ResponseModel>> {
 				return responseModelList;
 			}
 		}
-		responseModelList = new ArrayList<ResponseModel>(0);
-		return responseModelList;
+		return new ArrayList<ResponseModel>(0);
 	}
 	
 	@Override

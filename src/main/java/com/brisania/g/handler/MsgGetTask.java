@@ -31,7 +31,7 @@ public class MsgGetTask extends AsyncTask<String, Boolean, List<ResponseModel>>{
 	}
 	
 	@Override
-	protected List<ResponseModel> doInBackground(String... arg0) {
+	protected List<ResponseModel> doInBackground(String... params) {
 		HttpConnection conn = new HttpConnection();
 		
 		try{
@@ -39,7 +39,7 @@ public class MsgGetTask extends AsyncTask<String, Boolean, List<ResponseModel>>{
 			
 			String response = conn.getResponse(UrlManager.getUrl("/APP/msg_list.asp")+"?id="+Utils.checkNull(myInfo.get_id())+"&idx="+last_idx);
 			
-			JSONHandler jHandler = new JSONHandler(response, 9);	
+			JSONHandler jHandler = new JSONHandler(response, JSONHandler.ParseMode.GET_PUSH_MSG);	
 			List<ResponseModel> responseModelList = jHandler.getResponseModelList();
 			
 			// The first element is a status row. Only when its result is "Y" is it dropped and the
@@ -57,8 +57,7 @@ public class MsgGetTask extends AsyncTask<String, Boolean, List<ResponseModel>>{
 		
 		// Any failure or non-"Y" status gives an empty list, never null, so nothing is stored and
 		// the saved index stays.
-		List<ResponseModel> emptyList = new ArrayList<ResponseModel>(0);
-		return emptyList;
+		return new ArrayList<ResponseModel>(0);
 	}
 	
 	@Override
@@ -69,7 +68,7 @@ public class MsgGetTask extends AsyncTask<String, Boolean, List<ResponseModel>>{
 			// After the loop, rm and user hold the last entry. The saved index and the
 			// notification below use it, even when that entry was skipped.
 			for(int i=0;i<result.size();i++){
-				rm = (ResponseModel)result.get(i);
+				rm = result.get(i);
 				user = DataManager.convertToUser(rm);
 				
 				if(!Utils.checkNull(user.get_id()).equals("")){

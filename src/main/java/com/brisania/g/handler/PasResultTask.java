@@ -9,7 +9,7 @@ import com.brisania.g.http.HttpConnection;
 import com.brisania.g.ui.DialogManager;
 
 /**
- * GETs the URL in arg0[0] and returns the raw body, or null on failure. A loading dialog shows
+ * GETs the URL in urls[0] and returns the raw body, or null on failure. A loading dialog shows
  * only when built with a Context.
  */
 public class PasResultTask extends AsyncTask<String, Integer, String> {
@@ -26,9 +26,9 @@ public class PasResultTask extends AsyncTask<String, Integer, String> {
 	}
 	
 	@Override
-	protected String doInBackground(String... arg0) {
+	protected String doInBackground(String... urls) {
 		// No URL gives null without a request.
-		if(arg0.length == 0){
+		if(urls.length == 0){
 			return null;
 		}else{
 		
@@ -36,7 +36,7 @@ public class PasResultTask extends AsyncTask<String, Integer, String> {
 			HttpConnection conn = null;
 			try{
 				conn = new HttpConnection();
-				response = conn.getResponse(arg0[0]);
+				response = conn.getResponse(urls[0]);
 									
 			}catch(Exception e){
 				e.printStackTrace();

@@ -15,7 +15,7 @@ import com.brisania.g.util.Utils;
 import java.util.List;
 
 /**
- * Posts arg0[0] to point_use.asp with parse mode 15 and, on a "Y" result, applies points and items
+ * Posts params[0] to point_use.asp with parse mode POINT_USE and, on a "Y" result, applies points and items
  * on the UI thread.
  */
 public class PointUseTask extends AsyncTask<String, Integer, ResponseModel> {
@@ -32,11 +32,11 @@ public class PointUseTask extends AsyncTask<String, Integer, ResponseModel> {
 	}	
 	
 	@Override
-	protected ResponseModel doInBackground(String... arg0) {
+	protected ResponseModel doInBackground(String... params) {
 		try{
 			HttpConnection conn = new HttpConnection();
-			String response = conn.getResponseByPost(UrlManager.getUrl("/APP/point_use.asp"), arg0[0]);
-			JSONHandler jHandler = new JSONHandler(response, 15);
+			String response = conn.getResponseByPost(UrlManager.getUrl("/APP/point_use.asp"), params[0]);
+			JSONHandler jHandler = new JSONHandler(response, JSONHandler.ParseMode.POINT_USE);
 			
 			List<ResponseModel> _rList = jHandler.getResponseModelList();
 			if(_rList.size() > 0){

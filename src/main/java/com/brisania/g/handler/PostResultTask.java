@@ -13,11 +13,11 @@ import com.brisania.g.util.Utils;
 import java.util.List;
 
 /**
- * arg0[0] is the URL, arg0[1] the form body and optional arg0[2] the parse mode (default 1).
+ * params[0] is the URL, params[1] the form body and optional params[2] the parse mode (default ONLY_RESULT).
  * Returns the first parsed model or null.
  */
 public class PostResultTask extends AsyncTask<String, Integer, ResponseModel> {
-	private int parsemode = 1;
+	private int parsemode = JSONHandler.ParseMode.ONLY_RESULT;
 	
 	private Context context;
 	private Dialog p_dialog;
@@ -30,21 +30,21 @@ public class PostResultTask extends AsyncTask<String, Integer, ResponseModel> {
 		this.context = context;
 	}
 	@Override
-	protected ResponseModel doInBackground(String... arg0) {
-		if(arg0.length < 2){
+	protected ResponseModel doInBackground(String... params) {
+		if(params.length < 2){
 			return null;
 		}else{
 		
-			if(arg0.length > 2){
-				if(!Utils.checkNull(arg0[2]).equals("")){
+			if(params.length > 2){
+				if(!Utils.checkNull(params[2]).equals("")){
 					// Must be a decimal integer; this parse runs outside the try below.
-					parsemode = Integer.valueOf(arg0[2]);
+					parsemode = Integer.valueOf(params[2]);
 				}		
 			}
 			
 			try{
 				HttpConnection conn = new HttpConnection();
-				String response = conn.getResponseByPost(arg0[0], arg0[1]);
+				String response = conn.getResponseByPost(params[0], params[1]);
 				
 				JSONHandler jHandler = new JSONHandler(response, parsemode);
 				List<ResponseModel> _rList = jHandler.getResponseModelList();

@@ -9,27 +9,27 @@ import com.brisania.g.util.Utils;
 import java.util.List;
 
 /**
- * GETs arg0[0] and parses it with optional mode arg0[1] (default 1). Returns the first model, or
+ * GETs params[0] and parses it with optional mode params[1] (default ONLY_RESULT). Returns the first model, or
  * null when there is no URL, nothing parsed or a failure.
  */
 public class ResultTask extends AsyncTask<String, Integer, ResponseModel> {
-	private int parsemode = 1;
+	private int parsemode = JSONHandler.ParseMode.ONLY_RESULT;
 	
 	@Override
-	protected ResponseModel doInBackground(String... arg0) {
-		if(arg0.length == 0){
+	protected ResponseModel doInBackground(String... params) {
+		if(params.length == 0){
 			return null;
 		}else{
 		
-			if(arg0.length > 1){
-				if(!Utils.checkNull(arg0[1]).equals("")){
-					parsemode = Integer.valueOf(arg0[1]);
+			if(params.length > 1){
+				if(!Utils.checkNull(params[1]).equals("")){
+					parsemode = Integer.valueOf(params[1]);
 				}		
 			}
 			
 			try{
 				HttpConnection conn = new HttpConnection();
-				String response = conn.getResponse(arg0[0]);
+				String response = conn.getResponse(params[0]);
 				
 				JSONHandler jHandler = new JSONHandler(response, parsemode);
 				List<ResponseModel> _rList = jHandler.getResponseModelList();

@@ -261,7 +261,6 @@ public class HttpConnection implements Runnable {
 	 * 100*1024 = 102400 chars.
 	 */
 	private String getResponseFromEntity(HttpEntity entity) throws IllegalStateException, IOException {
-		String data = null;
 		BufferedReader br = null;
 		String line = null;
 		br = new BufferedReader(new InputStreamReader(entity.getContent()), 100*1024);
@@ -270,8 +269,7 @@ public class HttpConnection implements Runnable {
 		{
 			sb.append(line);
 		}
-		data = sb.toString();
-		return data;
+		return sb.toString();
 	}
 	
 	private void processEntity(HttpEntity entity) throws IllegalStateException, IOException {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.brisania.g.controller.NotifyManager;
+import com.brisania.g.data.MData;
 import kr.co.milavia.sdk.util.ALog;
 import com.brisania.g.util.Utils;
 
@@ -30,8 +31,7 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {
 				}
 			} else {
 				if (!airplaneMode && !noConnected) {
-					Intent i = new Intent("10000");
-					context.sendBroadcast(i);
+					context.sendBroadcast(new Intent(MData.ACTION_RE_CONNECTION));
 				}
 			}
 		} else if (intent.getAction().equals(Intent.ACTION_AIRPLANE_MODE_CHANGED)) {
