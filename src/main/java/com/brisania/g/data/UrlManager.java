@@ -4,9 +4,9 @@ import kr.co.milavia.sdk.util.ALog;
 
 public class UrlManager {
 	public final static String URL_HOST = "http://www.datingapp.example";
-	public static String getUrl(String URL_CG){
-		ALog.d(URL_HOST + URL_CG);
-		return URL_HOST + URL_CG;
+	public static String getUrl(String path){
+		ALog.d(URL_HOST + path);
+		return URL_HOST + path;
 	}
 	//시작
 	public final static String URL_INTRO = "/APP/intro_v2.asp";

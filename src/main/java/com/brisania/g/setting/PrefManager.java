@@ -7,7 +7,7 @@ import android.content.SharedPreferences.Editor;
 import com.brisania.g.SingleBookApplication;
 
 /**
- * Every read and write goes to the same preferences file "pref" with mode 0. commit() writes
+ * Every read and write goes to the same preferences file "pref" with MODE_PRIVATE. commit() writes
  * synchronously and its result is ignored.
  */
 public class PrefManager {
@@ -54,7 +54,7 @@ public class PrefManager {
 	 */
 	public void clearPref(Context context) {
     	// Removes every key, including the login id and the join flag, not only the login state.
-    	Editor editor = context.getSharedPreferences(PREF_NAME, 0).edit();
+    	Editor editor = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit();
 		editor.clear();
 		editor.commit();
 	}
@@ -64,16 +64,15 @@ public class PrefManager {
 	}
 	
 	public boolean isInstall(Context context) {
-		// This literal key is the same string as IS_INSTALL.
-		return context.getSharedPreferences(PREF_NAME, 0).getBoolean("isInstall", false);
+		return context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getBoolean(IS_INSTALL, false);
 	}
 	
 	public boolean isJoin(Context context) {
-		return context.getSharedPreferences(PREF_NAME, 0).getBoolean(IS_JOIN, false);
+		return context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getBoolean(IS_JOIN, false);
 	}
 
     public boolean isLogin(Context context) {
-    	return context.getSharedPreferences(PREF_NAME, 0).getBoolean(IS_LOGIN, false);
+    	return context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getBoolean(IS_LOGIN, false);
     }
     
     /**
@@ -102,7 +101,7 @@ public class PrefManager {
 	 * @param value
 	 */
 	public void putBoolean(Context context, String key, boolean value) {
-		Editor editor = context.getSharedPreferences(PREF_NAME, 0).edit();
+		Editor editor = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit();
 		editor.putBoolean(key, value);
 		editor.commit();
 	}
@@ -113,7 +112,7 @@ public class PrefManager {
 	 * getPrefLong.
 	 */
 	public void setPref(Context context, String key, int value) {
-    	Editor editor = context.getSharedPreferences(PREF_NAME, 0).edit();
+    	Editor editor = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit();
     	editor.putInt(key, value);
     	editor.commit();
 	}
@@ -143,7 +142,7 @@ public class PrefManager {
 	 * @param value
 	 */
 	public void setPref(Context context, String key, long value) {
-    	Editor editor = context.getSharedPreferences(PREF_NAME, 0).edit();
+    	Editor editor = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit();
     	editor.putLong(key, value);
     	editor.commit();
 	}
@@ -156,7 +155,7 @@ public class PrefManager {
 	 * @param value
 	 */
 	public void setPref(Context context, String key, String value) {
-    	Editor editor = context.getSharedPreferences(PREF_NAME, 0).edit();
+    	Editor editor = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit();
     	editor.putString(key, value);
     	editor.commit();
 	}
@@ -169,7 +168,7 @@ public class PrefManager {
 	 * @param value
 	 */
 	public void setPref(Context context, String key, boolean value) {
-		SharedPreferences pref = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		Editor editor = pref.edit();
 		editor.putBoolean(key, value);
 		editor.commit();
@@ -184,7 +183,7 @@ public class PrefManager {
 	 */
 	public String getPrefString(Context context, String key) {
 		// Returns null when the key is absent, whereas getLoginId passes "" as its default.
-		return context.getSharedPreferences(PREF_NAME, 0).getString(key, null);
+		return context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getString(key, null);
 	}
 
 	/**
@@ -194,9 +193,9 @@ public class PrefManager {
 	 * @param key
 	 * @return string
 	 */
-	public String getPrefString(Context context, String key, String value) {
-		SharedPreferences pref = context.getSharedPreferences(PREF_NAME, 0);
-		return pref.getString(key, value);
+	public String getPrefString(Context context, String key, String defValue) {
+		SharedPreferences pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+		return pref.getString(key, defValue);
 	}
 
 	/**
@@ -208,7 +207,7 @@ public class PrefManager {
 	 */
 	public int getPrefInt(Context context, String key) {
 		// Defaults to 0, so an absent key and a stored 0 cannot be told apart.
-		SharedPreferences pref = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		return pref.getInt(key, 0);
 	}
 
@@ -217,12 +216,12 @@ public class PrefManager {
 	 *
 	 * @param context
 	 * @param key
-	 * @param value
+	 * @param defValue
 	 * @return long
 	 */
-	public long getPrefLong(Context context, String key, long value) {
-		SharedPreferences pref = context.getSharedPreferences(PREF_NAME, 0);
-		return pref.getLong(key, value);
+	public long getPrefLong(Context context, String key, long defValue) {
+		SharedPreferences pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+		return pref.getLong(key, defValue);
 	}
 
 	/**
@@ -234,7 +233,7 @@ public class PrefManager {
 	 * @return boolean
 	 */
 	public boolean getPrefBoolean(Context context, String key, boolean defValue) {
-		SharedPreferences pref = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		return pref.getBoolean(key, defValue);
 	}
 
@@ -243,12 +242,12 @@ public class PrefManager {
 	 *
 	 * @param context
 	 * @param key
-	 * @param value
+	 * @param defValue
 	 * @return int
 	 */
-	public int getPrefInt(Context context, String key, int value) {
-		SharedPreferences pref = context.getSharedPreferences(PREF_NAME, 0);
-		return pref.getInt(key, value);
+	public int getPrefInt(Context context, String key, int defValue) {
+		SharedPreferences pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+		return pref.getInt(key, defValue);
 	}
 
 	/**
@@ -258,7 +257,7 @@ public class PrefManager {
 	 * @param key
 	 */
 	public void removePref(Context context, String key) {
-		SharedPreferences pref = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		Editor editor = pref.edit();
 		editor.remove(key);
 		editor.commit();
