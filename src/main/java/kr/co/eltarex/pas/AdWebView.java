@@ -75,11 +75,10 @@ public class AdWebView extends Activity implements PASListener {
 	}
 	
 	private void showToast(String msg) {
-		Toast toast = Toast.makeText(
+		Toast.makeText(
 				  getApplicationContext(), 
 				  msg,
-				  Toast.LENGTH_LONG);
-		toast.show();
+				  Toast.LENGTH_LONG).show();
 	}
 	
 	/* (non-Javadoc)

@@ -502,8 +502,7 @@ public class PASManager {
 				storeAccessLog(context);
 			}
 		}).setNegativeButton(android.R.string.cancel, null);
-		AlertDialog alert = builder.create();
-		alert.show();
+		builder.create().show();
 	}
 	public void showPasAllAPPs(final  ArrayList<APP> list,final Context context,final String uid,final String cpcode,final String message)
 	{
@@ -610,8 +609,7 @@ public class PASManager {
 			}
 		});
 
-		AlertDialog alert = builder.create();
-		alert.show();
+		builder.create().show();
 	}	
 	public void showPasAllAPPs(final Context context,final String uid,final String cpcode,final String msg)
 	{
@@ -929,8 +927,7 @@ public class PASManager {
 			}
 		});
 
-		AlertDialog alert = builder.create();
-		alert.show();
+		builder.create().show();
 	}
 	public void showPasAppListWeview(Context context, String cpcode){
 		Intent i = new Intent(context,AdWebView.class);
@@ -1043,8 +1040,7 @@ public class PASManager {
 			}
 		}).setNegativeButton("취소", null);
 
-		AlertDialog alert = builder.create();
-		alert.show();
+		builder.create().show();
 	}
 	public void showDialogForAgree(final Context context)
 	{
@@ -1065,8 +1061,7 @@ public class PASManager {
 									
 								}
 							}).setNegativeButton(android.R.string.cancel, null);
-		AlertDialog alert = builder.create();
-		alert.show();
+		builder.create().show();
 	}
 	public void showPasAPPsForAgree(final  Context context,final String uid,final String cpcode)
 	{
