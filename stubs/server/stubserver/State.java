@@ -245,7 +245,7 @@ public class State {
 		return m;
 	}
 
-	/** The flat user object (server.md §3.4) of u as seen by viewer; the member himself gets his own fields too. */
+	/** The flat user object of u as seen by viewer; the member himself gets his own fields too. */
 	public Map<String, Object> userJson(User u, User viewer) {
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
 		int zzimers = 0;
