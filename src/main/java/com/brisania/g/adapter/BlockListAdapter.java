@@ -133,8 +133,7 @@ public class BlockListAdapter extends BaseAdapter {
 							}
 						});
 				builder.setNegativeButton(R.string.btn_cancel, null);
-				Dialog dialog = builder.create();
-				dialog.show();
+				builder.create().show();
 				break;
 			}
 		}
@@ -151,7 +150,7 @@ public class BlockListAdapter extends BaseAdapter {
 
 			@Override
 			protected void onPostExecute(String response) {
-				JSONHandler jHandler = new JSONHandler(response, 1);
+				JSONHandler jHandler = new JSONHandler(response, JSONHandler.ParseMode.ONLY_RESULT);
 				List<ResponseModel> rList = jHandler.getResponseModelList();
 				if (rList.size() > 0) {
 					ResponseModel rm = rList.get(0);
@@ -181,7 +180,7 @@ public class BlockListAdapter extends BaseAdapter {
 		protected List<User> doInBackground(String... params) {
 			HttpConnection conn = new HttpConnection();
 			String response = conn.getResponse(params[0]);
-			JSONHandler jHandler = new JSONHandler(response, 3);
+			JSONHandler jHandler = new JSONHandler(response, JSONHandler.ParseMode.USER_LIST);
 			List<ResponseModel> rList = jHandler.getResponseModelList();
 			if(rList.size() > 0) {
 				ResponseModel rm = rList.get(0);
@@ -192,8 +191,7 @@ public class BlockListAdapter extends BaseAdapter {
 					rList.remove(0);
 					List<User> list = new ArrayList<User>();
 					for(ResponseModel _rm : rList) {
-						User u = DataManager.convertToUser(_rm);
-						list.add(u);
+						list.add(DataManager.convertToUser(_rm));
 					}
 					return list;
 				}

@@ -38,10 +38,10 @@ public class ChatListAdapter extends BaseAdapter {
 		list = new ArrayList<MMessage>();
 		this.mInflater = LayoutInflater.from(this.context);
 		this.imageDownloader = new ImageDownloader();
-		getUserList();
+		getMessageList();
 	}
 	
-	private void getUserList() {
+	private void getMessageList() {
 		new ListTask().execute();
 	}
 	

@@ -63,8 +63,7 @@ public class EmoticonListAdapter extends BaseAdapter {
 	
 	public static boolean isEqualEmoticon(Context ctx,String text) {
 		String[] emoticon_ts = ctx.getResources().getStringArray(R.array.emoticon);
-		boolean result = Arrays.asList(emoticon_ts).contains(text);
-		return result;
+		return Arrays.asList(emoticon_ts).contains(text);
 	}
 
 	public static Spannable getEmoticon(Context ctx, String text) {

@@ -54,8 +54,7 @@ public class MyChatListAdapter extends BaseAdapter {
 
 			});
 			builder.setNegativeButton(R.string.btn_cancel, null);
-			Dialog dialog = builder.create();
-			dialog.show();
+			builder.create().show();
 
 		}
 	};

@@ -135,7 +135,7 @@ public class PCommentListAdapter extends BaseAdapter {
 	View.OnClickListener mClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			final int position = (int) v.getTag();
-			final ResponseModel rm = (ResponseModel) list.get(position);
+			final ResponseModel rm = list.get(position);
 			
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			
@@ -149,8 +149,7 @@ public class PCommentListAdapter extends BaseAdapter {
 
 			builder.setNegativeButton(R.string.btn_cancel, null);
 			
-			Dialog dialog = builder.create();
-			dialog.show();
+			builder.create().show();
 		}
 	};
 	
@@ -170,16 +169,14 @@ public class PCommentListAdapter extends BaseAdapter {
 				
 				if (rm != null) {
 					if (!Utils.checkNull(rm.get_errmsg()).equals("")) {
-						Dialog dialog = DialogManager.getInstance().getOkDialog(context, rm.get_errmsg());
-						dialog.show();
+						DialogManager.getInstance().getOkDialog(context, rm.get_errmsg()).show();
 					} else {
 						if (Utils.checkNull(rm.get_result()).equals("Y")) {
 							Utils.showToast(context, context.getString(R.string.msg_ok));
 							list.remove(position);
 							notifyDataSetChanged();
 						} else {
-							Dialog dialog = DialogManager.getInstance().getOkDialog(context, context.getString(R.string.msg_fail));
-							dialog.show();
+							DialogManager.getInstance().getOkDialog(context, context.getString(R.string.msg_fail)).show();
 						}
 					}
 				}
@@ -194,7 +191,7 @@ public class PCommentListAdapter extends BaseAdapter {
 		protected List<ResponseModel> doInBackground(String... params) {
 			HttpConnection conn = new HttpConnection();
 			String response = conn.getResponse(params[0]);
-			JSONHandler jHandler = new JSONHandler(response, 6);
+			JSONHandler jHandler = new JSONHandler(response, JSONHandler.ParseMode.USER_PHOTO_COMMENT);
 			List<ResponseModel> list = jHandler.getResponseModelList();
 			// the first entry carries the paging info, not a comment
 			if (list.size() > 0) {
@@ -207,8 +204,7 @@ public class PCommentListAdapter extends BaseAdapter {
 					return list;
 				}
 			}
-			list = new ArrayList<ResponseModel>(0);
-			return list;
+			return new ArrayList<ResponseModel>(0);
 		}
 
 		@Override

@@ -143,9 +143,9 @@ public class PhotoListAdapter extends BaseAdapter {
 				holder.icon_save.setOnClickListener(mClickListener);
 				// The tag is the ImageView, not an index, so wallpaper and save use whatever
 				// bitmap the row is showing when tapped.
-				holder.icon_save.setTag((ImageView)holder.photo);
+				holder.icon_save.setTag(holder.photo);
 				holder.icon_pic.setOnClickListener(mClickListener);
-				holder.icon_pic.setTag((ImageView)holder.photo);
+				holder.icon_pic.setTag(holder.photo);
 			}
 
 			// Only the owner sees the delete and profile buttons, and others see report.
@@ -199,10 +199,9 @@ public class PhotoListAdapter extends BaseAdapter {
 	}
 
 	private void sendResult(){
-		Intent i = new Intent();
 		// This sets RESULT_OK on the hosting activity without finishing it, so the starter sees a
 		// change once the user leaves.
-		context.setResult(Activity.RESULT_OK, i);
+		context.setResult(Activity.RESULT_OK, new Intent());
 	}
 
 	public void updateCommentCnt(int position,int comment_cnt){
@@ -398,8 +397,7 @@ public class PhotoListAdapter extends BaseAdapter {
 			}
 		});
 		builder.setNegativeButton(R.string.btn_cancel, null);
-		Dialog dialog = builder.create();
-		dialog.show();
+		builder.create().show();
 	}
 
 	private void showSaveDialog(final ImageView v){
@@ -414,8 +412,7 @@ public class PhotoListAdapter extends BaseAdapter {
 			}
 		});
 		builder.setNegativeButton(R.string.btn_cancel, null);
-		Dialog dialog = builder.create();
-		dialog.show();
+		builder.create().show();
 	}
 	
 	private void showDelPhotoDialog(final int delIndex){
@@ -427,8 +424,7 @@ public class PhotoListAdapter extends BaseAdapter {
 			}
 		});
 		builder.setNegativeButton(R.string.btn_cancel, null);
-		Dialog dialog = builder.create();
-		dialog.show();
+		builder.create().show();
 	}
 
 	private void showSetProfileDialog(final int index){
@@ -440,8 +436,7 @@ public class PhotoListAdapter extends BaseAdapter {
 			}
 		});
 		builder.setNegativeButton(R.string.btn_cancel, null);
-		Dialog dialog = builder.create();
-		dialog.show();
+		builder.create().show();
 	}
 
 	private void showReportMenu(){
@@ -456,8 +451,7 @@ public class PhotoListAdapter extends BaseAdapter {
 		    }
 		});
 		builder.setNegativeButton(R.string.btn_cancel, null);
-		Dialog dialog = builder.create();
-		dialog.show();
+		builder.create().show();
 	}
 
 	/**
@@ -478,12 +472,10 @@ public class PhotoListAdapter extends BaseAdapter {
 				showSetProfileDialog((Integer)v.getTag());
 				break;
 			case R.id.icon_pic:
-				ImageView iv = (ImageView)v.getTag();
-				showWallpaperDialog(iv);
+				showWallpaperDialog((ImageView)v.getTag());
 				break;
 			case R.id.icon_save:
-				ImageView iv1 = (ImageView)v.getTag();
-				showSaveDialog(iv1);
+				showSaveDialog((ImageView)v.getTag());
 				break;
 			case R.id.icon_report:
 				showReportMenu();
@@ -514,7 +506,7 @@ public class PhotoListAdapter extends BaseAdapter {
 			ResponseModel rm;
 			HttpConnection conn = new HttpConnection();
 			String response = conn.getResponse(params[0]);
-			JSONHandler jHandler = new JSONHandler(response,5);
+			JSONHandler jHandler = new JSONHandler(response,JSONHandler.ParseMode.USER_PHOTO);
 			rList = jHandler.getResponseModelList();
 			// The first parsed row is a header carrying result, errmsg, idx and point. It is
 			// stripped only on a "Y" result with no error message; otherwise the list is returned

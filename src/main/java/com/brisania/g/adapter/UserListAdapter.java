@@ -143,7 +143,7 @@ public class UserListAdapter extends BaseAdapter {
 
             HttpConnection conn = new HttpConnection();
             String response = conn.getResponse(params[0]);
-            JSONHandler jHandler = new JSONHandler(response, 3);
+            JSONHandler jHandler = new JSONHandler(response, JSONHandler.ParseMode.USER_LIST);
             List<ResponseModel> rList = jHandler.getResponseModelList();
             if (rList.size() > 0) {
 
@@ -161,8 +161,7 @@ public class UserListAdapter extends BaseAdapter {
 
                     ArrayList<User> list = new ArrayList<User>();
                     for (ResponseModel _rm : rList) {
-                        User u = DataManager.convertToUser(_rm);
-                        list.add(u);
+                        list.add(DataManager.convertToUser(_rm));
                     }
 
                     return list;

@@ -15,6 +15,7 @@ import com.brisania.g.R;
 import com.brisania.g.act.ChatActivity;
 import com.brisania.g.act.MyZzimActivity;
 import com.brisania.g.act.PhotoActivity;
+import com.brisania.g.act.ProfileActivity;
 import com.brisania.g.act.UserMapActivity;
 import com.brisania.g.bean.User;
 import com.brisania.g.billing.BillManager;
@@ -49,8 +50,7 @@ public class DialogManager {
 						dialog.dismiss();
 					}
 				});
-		Dialog dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 
 	public Dialog getCheckNetworkDialog(final Activity act) {
@@ -64,8 +64,7 @@ public class DialogManager {
 						dialog.dismiss();
 					}
 				});
-		Dialog dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 
 
@@ -94,8 +93,7 @@ public class DialogManager {
 	public static Object obj;
 
 	public Dialog getPicSelectDialog(final Context ctx) {
-		// The service name "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-		LayoutInflater inflater = (LayoutInflater) ctx.getSystemService("layout_inflater");
+		LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final View layout = inflater.inflate(R.layout.select_pic_dialog, null);
 		Button btn_pic = (Button) layout.findViewById(R.id.btn_pic);
 		Button btn_album = (Button) layout.findViewById(R.id.btn_album);
@@ -158,13 +156,13 @@ public class DialogManager {
 		Dialog dialog = null;
 		switch (id) {
 		case DIALOG_ZZIMME:
-			// string, s and builder live in switch scope, not in a block, so no later case may
-			// declare those names again.
-			String string = act.getString(R.string.msg_check_point_zzimme);
-			String s = String.format(act.getString(R.string.msg_point_use_check_oneday),
+			// zzimmeMsg, zzimmePrice and builder live in switch scope, not in a block, so no later
+			// case may declare those names again.
+			String zzimmeMsg = act.getString(R.string.msg_check_point_zzimme);
+			String zzimmePrice = String.format(act.getString(R.string.msg_point_use_check_oneday),
 					Utils.getNumberFormat(String.valueOf(BillManager.POINTS[6])));
 			AlertDialog.Builder builder = new AlertDialog.Builder(act);
-			builder.setMessage(string + "\n" + s);
+			builder.setMessage(zzimmeMsg + "\n" + zzimmePrice);
 			builder.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -205,12 +203,12 @@ public class DialogManager {
 			dialog = builder.create();
 			break;
 		case DIALOG_VIEWME: {
-			String string1 = act.getString(R.string.msg_check_point_viewme);
-			String s1 = String.format(act.getString(R.string.msg_point_use_check_oneday),
+			String viewmeMsg = act.getString(R.string.msg_check_point_viewme);
+			String viewmePrice = String.format(act.getString(R.string.msg_point_use_check_oneday),
 					Utils.getNumberFormat(String.valueOf(BillManager.POINTS[7])));
-			AlertDialog.Builder builder1 = new AlertDialog.Builder(act);
-			builder1.setMessage(string1 + "\n" + s1);
-			builder1.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
+			AlertDialog.Builder viewmeBuilder = new AlertDialog.Builder(act);
+			viewmeBuilder.setMessage(viewmeMsg + "\n" + viewmePrice);
+			viewmeBuilder.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					if (CommandManager.getInstance().checkPoint(act, BillManager.POINTS[7])) {// 充足或不足
@@ -234,17 +232,17 @@ public class DialogManager {
 					}
 				}
 			});
-			builder1.setNegativeButton(R.string.btn_cancel, null);
-			dialog = builder1.create();
+			viewmeBuilder.setNegativeButton(R.string.btn_cancel, null);
+			dialog = viewmeBuilder.create();
 		}
 		break;
 		case DIALOG_MYCHAT: {
-			String string12 = act.getString(R.string.msg_check_point_chat);
-			String s12 = String.format(act.getString(R.string.msg_point_use_check_oneday),
+			String chatMsg = act.getString(R.string.msg_check_point_chat);
+			String chatPrice = String.format(act.getString(R.string.msg_point_use_check_oneday),
 					Utils.getNumberFormat(String.valueOf(BillManager.POINTS[8])));
-			AlertDialog.Builder builder12 = new AlertDialog.Builder(act);
-			builder12.setMessage(string12 + "\n" + s12);
-			builder12.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
+			AlertDialog.Builder chatBuilder = new AlertDialog.Builder(act);
+			chatBuilder.setMessage(chatMsg + "\n" + chatPrice);
+			chatBuilder.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					if (CommandManager.getInstance().checkPoint(act, BillManager.POINTS[8])) {// 充足或不足
@@ -270,17 +268,17 @@ public class DialogManager {
 					}
 				}
 			});
-			builder12.setNegativeButton(R.string.btn_cancel, null);
-			dialog = builder12.create();
+			chatBuilder.setNegativeButton(R.string.btn_cancel, null);
+			dialog = chatBuilder.create();
 		}
 		break;
 		case DIALOG_PHOTOVIEW: {
-			String string13 = act.getString(R.string.msg_check_point_photo);
-			String s13 = String.format(act.getString(R.string.msg_point_use_check_oneday),
+			String photoMsg = act.getString(R.string.msg_check_point_photo);
+			String photoPrice = String.format(act.getString(R.string.msg_point_use_check_oneday),
 					Utils.getNumberFormat(String.valueOf(BillManager.POINTS[9])));
-			AlertDialog.Builder builder13 = new AlertDialog.Builder(act);
-			builder13.setMessage(string13 + "\n" + s13);
-			builder13.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
+			AlertDialog.Builder photoBuilder = new AlertDialog.Builder(act);
+			photoBuilder.setMessage(photoMsg + "\n" + photoPrice);
+			photoBuilder.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// Unlike the other paid cases, this one neither deducts locally nor runs
@@ -291,23 +289,23 @@ public class DialogManager {
 						if (DialogManager.obj != null) {
 							i.putExtra("user", (User) DialogManager.obj);
 						}
-						// Request code 4 here, and 0 for chat, are the codes the calling activity
-						// receives in onActivityResult.
-						act.startActivityForResult(i, 4);
+						// Request code PHOTO_VIEW here, and 0 for chat, are the codes the calling
+						// activity receives in onActivityResult.
+						act.startActivityForResult(i, ProfileActivity.PHOTO_VIEW);
 					}
 				}
 			});
-			builder13.setNegativeButton(R.string.btn_cancel, null);
-			dialog = builder13.create();
+			photoBuilder.setNegativeButton(R.string.btn_cancel, null);
+			dialog = photoBuilder.create();
 		}
 		break;
 		case DIALOG_LOCATION: {
-			String string14 = act.getString(R.string.msg_check_point_location);
-			String s14 = String.format(act.getString(R.string.msg_point_use_check_oneday),
+			String locationMsg = act.getString(R.string.msg_check_point_location);
+			String locationPrice = String.format(act.getString(R.string.msg_point_use_check_oneday),
 					Utils.getNumberFormat(String.valueOf(BillManager.POINTS[10])));
-			AlertDialog.Builder builder14 = new AlertDialog.Builder(act);
-			builder14.setMessage(string14 + "\n" + s14);
-			builder14.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
+			AlertDialog.Builder locationBuilder = new AlertDialog.Builder(act);
+			locationBuilder.setMessage(locationMsg + "\n" + locationPrice);
+			locationBuilder.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					if (CommandManager.getInstance().checkPoint(act, BillManager.POINTS[10])) {// 充足或不足
@@ -333,17 +331,17 @@ public class DialogManager {
 					}
 				}
 			});
-			builder14.setNegativeButton(R.string.btn_cancel, null);
-			dialog = builder14.create();
+			locationBuilder.setNegativeButton(R.string.btn_cancel, null);
+			dialog = locationBuilder.create();
 		}
 		break;
 		case DIALOG_VERSION_CHECK:
 			String version = act.getString(R.string.msg_version);
-			AlertDialog.Builder builder1 = new AlertDialog.Builder(act);
-			builder1.setTitle(R.string.app_name);
-			builder1.setMessage(version + "");
-			builder1.setCancelable(false);
-			builder1.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
+			AlertDialog.Builder versionBuilder = new AlertDialog.Builder(act);
+			versionBuilder.setTitle(R.string.app_name);
+			versionBuilder.setMessage(version + "");
+			versionBuilder.setCancelable(false);
+			versionBuilder.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// OK neither dismisses nor finishes, so the non-cancelable dialog stays up
@@ -351,41 +349,41 @@ public class DialogManager {
 					MarketType.goGoogleMarketApp(act, act.getPackageName());
 				}
 			});
-			builder1.setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
+			versionBuilder.setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 					act.finish();
 				}
 			});
-			dialog = builder1.create();
+			dialog = versionBuilder.create();
 			break;
 		case DIALOG_SHOWMSG_AND_FINISH: {
 			// obj is read when the dialog is built, not when OK is pressed. A null obj shows the
 			// text "null".
 			String msg = (String) obj;
-			AlertDialog.Builder builder2 = new AlertDialog.Builder(act);
-			builder2.setMessage(msg + "");
-			builder2.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
+			AlertDialog.Builder msgBuilder = new AlertDialog.Builder(act);
+			msgBuilder.setMessage(msg + "");
+			msgBuilder.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					act.finish();
 				}
 			});
-			dialog = builder2.create();
+			dialog = msgBuilder.create();
 		}
 		break;
 		case DIALOG_NET_ERROR: {
-			AlertDialog.Builder builder2 = new AlertDialog.Builder(act);
-			builder2.setMessage(R.string.msg_net_error);
-			builder2.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
+			AlertDialog.Builder netErrorBuilder = new AlertDialog.Builder(act);
+			netErrorBuilder.setMessage(R.string.msg_net_error);
+			netErrorBuilder.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// Only dismisses; getCheckNetworkDialog finishes the activity instead.
 					dialog.dismiss();
 				}
 			});
-			dialog = builder2.create();
+			dialog = netErrorBuilder.create();
 		}
 		break;
 		}
