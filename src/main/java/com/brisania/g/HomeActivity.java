@@ -45,7 +45,7 @@ import java.util.List;
  * to date while logged in.
  */
 public class HomeActivity extends Activity {
-	private boolean mFlag = false;
+	private boolean backPressedOnce = false;
 	private int viewMeCnt = 0;
 	private int zzimMeCnt = 0;
 
@@ -80,12 +80,12 @@ public class HomeActivity extends Activity {
 			new AlimTask().execute();
 		}
 
-		FrameLayout fly = (FrameLayout) findViewById(R.id.ly_alim); 
-		fly.setOnClickListener(mClickListener);
+		FrameLayout ly_alim = (FrameLayout) findViewById(R.id.ly_alim); 
+		ly_alim.setOnClickListener(mClickListener);
 
 		/*------------------------------------Receiver Part------------------------------------*/
 		// 리시버 등록하자.
-		IntentFilter intentFilter = new IntentFilter("10001");
+		IntentFilter intentFilter = new IntentFilter(MData.ACTION_MSG_POP);
 		// Registered here and unregistered in onDestroy. Keep the pair matched, and keep the
 		// action string equal to the one used when sending.
 		this.registerReceiver(popupReceiver, intentFilter);
@@ -165,7 +165,7 @@ public class HomeActivity extends Activity {
 						// The count is 0 until the request started in onResume completes, so an
 						// early tap opens the list.
 						if (zzimMeCnt > 0) {
-							DialogManager.getInstance().createDialog(HomeActivity.this, 0).show();
+							DialogManager.getInstance().createDialog(HomeActivity.this, DialogManager.DIALOG_ZZIMME).show();
 						} else {
 							i = new Intent(MData.getMainContext(), MyZzimActivity.class);
 							i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -184,7 +184,7 @@ public class HomeActivity extends Activity {
 						HomeActivity.this.startActivity(i);
 					} else {
 						if (viewMeCnt > 0) {
-							DialogManager.getInstance().createDialog(HomeActivity.this, 1).show();
+							DialogManager.getInstance().createDialog(HomeActivity.this, DialogManager.DIALOG_VIEWME).show();
 						} else {
 							i = new Intent(MData.getMainContext(), MyZzimActivity.class);
 							i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -228,14 +228,14 @@ public class HomeActivity extends Activity {
 			// Two-press exit. The first back shows a toast and returns without calling super, so
 			// the activity stays. The flag resets after 2000 ms, and a second press within that
 			// time kills the process.
-			if (!mFlag) {
+			if (!backPressedOnce) {
 				Toast.makeText(HomeActivity.this, R.string.msg_exit, Toast.LENGTH_SHORT).show();
-				mFlag = true;
+				backPressedOnce = true;
 				Handler backHandler = new Handler();
 				backHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						mFlag = false;
+						backPressedOnce = false;
 					}
 				}, 2000);
 				return false;
@@ -260,7 +260,7 @@ public class HomeActivity extends Activity {
 			// 채팅 알림 action이면 안 읽은 메시지 수를 다시 그린다.
 			String action = intent.getAction();
 
-			if(action.equals("10001")) {
+			if(action.equals(MData.ACTION_MSG_POP)) {
 				redrawChatCnt();				
 			}
 		}
@@ -293,7 +293,7 @@ public class HomeActivity extends Activity {
 	 * other on each resume. Each badge is redrawn with its count, and hidden at 0 or while its
 	 * one-day item is bought.
 	 */
-	private void getItemAndPointAndViewmecntAndZzimmeCnt() {
+	private void getZzimmeCntAndViewmeCnt() {
 		// The try covers only building the first url and starting the task. Exceptions in
 		// onPostExecute are not caught here, and a null myInfo throws there.
 		try {
@@ -336,7 +336,7 @@ public class HomeActivity extends Activity {
 			try {
 				String response = conn.getResponse(params[0]);
 
-				JSONHandler jHandler = new JSONHandler(response, 3);
+				JSONHandler jHandler = new JSONHandler(response, JSONHandler.ParseMode.USER_LIST);
 				List<ResponseModel> rList = jHandler.getResponseModelList();
 				if (rList.size() > 0) {
 					ResponseModel rm = rList.get(0);
@@ -366,7 +366,7 @@ public class HomeActivity extends Activity {
 		super.onResume();
 		if (SingleBookApplication.isLogin) {
 			drawAlimCnt();
-			getItemAndPointAndViewmecntAndZzimmeCnt();
+			getZzimmeCntAndViewmeCnt();
 		}
 
 		// isOn is true only while this screen is resumed. isMain stays true until onDestroy or the

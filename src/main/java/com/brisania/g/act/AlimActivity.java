@@ -83,8 +83,7 @@ public class AlimActivity extends AdlibActivity implements AdapterView.OnItemCli
 			}
 		});
 		builder.setNegativeButton(R.string.btn_cancel, null);
-		Dialog dialog = builder.create();
-		dialog.show();
+		builder.create().show();
 	}
 	
 	/**
@@ -99,10 +98,10 @@ public class AlimActivity extends AdlibActivity implements AdapterView.OnItemCli
 				// The SparseBooleanArray can hold false entries for positions that were unchecked,
 				// so only true values are deleted.
 				if(check.valueAt(i)) {
-					Alim a = (Alim) adapter.getItem(check.keyAt(i));
-					if(a != null) {
+					Alim alim = (Alim) adapter.getItem(check.keyAt(i));
+					if(alim != null) {
 						DBManager dm = new DBManager();
-						dm.deleteAlim(a.get_idx());
+						dm.deleteAlim(alim.get_idx());
 						dm.close();
 					}
 				}
@@ -259,8 +258,8 @@ public class AlimActivity extends AdlibActivity implements AdapterView.OnItemCli
 				startActivity(in15);
 				break;
 			case 16:// 찜한 사람 가기
-				// Without the purchased item, the DialogManager dialog with id 0 is shown instead
-				// (id 1 for code 17).
+				// Without the purchased item, the DialogManager dialog DIALOG_ZZIMME is shown instead
+				// (DIALOG_VIEWME for code 17).
 				if( BillManager.isBilled("Item.ZZIMME_ONEDAY") ) {
 					Intent in16 = new Intent(MData.getMainContext(), MyZzimActivity.class);
 					in16.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -268,7 +267,7 @@ public class AlimActivity extends AdlibActivity implements AdapterView.OnItemCli
 					startActivity(in16);
 				}
 				else {
-					DialogManager.getInstance().createDialog(this, 0).show();
+					DialogManager.getInstance().createDialog(this, DialogManager.DIALOG_ZZIMME).show();
 				}
 				break;
 			case 17:// 나를 찜한 사람 가기
@@ -279,7 +278,7 @@ public class AlimActivity extends AdlibActivity implements AdapterView.OnItemCli
 					startActivity(in17);
 				}
 				else {
-					DialogManager.getInstance().createDialog(this, 1).show();
+					DialogManager.getInstance().createDialog(this, DialogManager.DIALOG_VIEWME).show();
 				}
 				break;
 			case 18://프로필 가기
@@ -317,13 +316,13 @@ public class AlimActivity extends AdlibActivity implements AdapterView.OnItemCli
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if(delMode) {
-			CheckBox _cb = (CheckBox) view.findViewById(R.id.checkbox);
+			CheckBox rowCheckBox = (CheckBox) view.findViewById(R.id.checkbox);
 			SparseBooleanArray check = lv_main.getCheckedItemPositions();
 			int checked_cnt = getCheckedCount(check);
 			
 			// "Select all" ends up checked only when the tapped row's box is unchecked and the
 			// checked count equals the row count.
-			if(_cb.isChecked()) {
+			if(rowCheckBox.isChecked()) {
 				cb.setChecked(false);
 			} else {
 				if(adapter.getCount() == checked_cnt) {
@@ -334,17 +333,17 @@ public class AlimActivity extends AdlibActivity implements AdapterView.OnItemCli
 			}
 			
 		} else {
-			Alim a = (Alim) parent.getItemAtPosition(position);
+			Alim alim = (Alim) parent.getItemAtPosition(position);
 			// Navigation runs before the row is marked read, so if goToUI throws, the read flag is
 			// not stored.
-			goToUI(a.get_ui_code());
+			goToUI(alim.get_ui_code());
 			DBManager dm = new DBManager();
-			dm.updateAlimToRead(a.get_idx());
+			dm.updateAlimToRead(alim.get_idx());
 			dm.close();
 			
 			// Updates the in-memory row as well, so the list shows it as read without reloading
 			// from the database.
-			a.set_view_flag("Y");
+			alim.set_view_flag("Y");
 			adapter.notifyDataSetChanged();
 		}
 	}

@@ -80,11 +80,11 @@ public class ChatActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.chat);
 		
-		IntentFilter localIntentFilter = new IntentFilter("10001");
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(popupReceiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+		IntentFilter popupFilter = new IntentFilter(MData.ACTION_MSG_POP);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(popupReceiver, popupFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(popupReceiver, localIntentFilter);
+			registerReceiver(popupReceiver, popupFilter);
 		}
 		
 		myInfo = DataManager.getMyInfo();
@@ -255,8 +255,7 @@ public class ChatActivity extends Activity {
 			}
 		});
 		builder.setNegativeButton(R.string.btn_cancel, null);
-		Dialog dialog = builder.create();
-		dialog.show();
+		builder.create().show();
 	}
 
 	private void blockDel() {
@@ -282,8 +281,7 @@ public class ChatActivity extends Activity {
 		};
 		builder.setItems(items, itemListener);
 		builder.setNegativeButton(R.string.btn_cancel, null);
-		Dialog dialog = builder.create();
-		dialog.show();
+		builder.create().show();
 	}
 
 	private void reportMenuOnClick(int position) {
@@ -339,8 +337,7 @@ public class ChatActivity extends Activity {
 			}
 		}else{
 			if (chatCnt > 0) {
-				Intent i = new Intent();
-				setResult(RESULT_OK, i);
+				setResult(RESULT_OK, new Intent());
 			}
 		}
 		super.finish();
@@ -401,15 +398,15 @@ public class ChatActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case HttpConnection.ERROR:
 				if(p_dialog != null && p_dialog.isShowing())
 					p_dialog.dismiss();
 				Utils.showToast(ChatActivity.this, getString(R.string.msg_net_error));
 				break;
-			case 2:
+			case HttpConnection.SUCCEED:
 				if(p_dialog != null && p_dialog.isShowing())
 					p_dialog.dismiss();
-				JSONHandler jHandler = new JSONHandler((String)msg.obj, 1);
+				JSONHandler jHandler = new JSONHandler((String)msg.obj, JSONHandler.ParseMode.ONLY_RESULT);
 				ArrayList<ResponseModel> responseModelList = jHandler.getResponseModelList();
 				if (responseModelList.size() > 0) {
 					ResponseModel rm = responseModelList.get(0);
@@ -438,7 +435,7 @@ public class ChatActivity extends Activity {
 	public BroadcastReceiver popupReceiver = new BroadcastReceiver(){
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if(intent.getAction().equals("10001")) {
+			if(intent.getAction().equals(MData.ACTION_MSG_POP)) {
 				
 				Bundle bundle = intent.getExtras();
 				String id = bundle.getString("id");
@@ -471,7 +468,7 @@ public class ChatActivity extends Activity {
 		protected ResponseModel doInBackground(String... params) {
 			HttpConnection conn = new HttpConnection();
 			String response = conn.getResponse(params[0]);
-			JSONHandler jHandler = new JSONHandler(response, 4);
+			JSONHandler jHandler = new JSONHandler(response, JSONHandler.ParseMode.USER_PROFILE);
 			List<ResponseModel> rList = jHandler.getResponseModelList();
 			if(rList.size() > 0){
 				ResponseModel rm = rList.get(0);
@@ -537,7 +534,7 @@ public class ChatActivity extends Activity {
 		@Override
 		protected void onPostExecute(String response) {
 			if (response != null) {
-				JSONHandler jHandler = new JSONHandler(response, 1);
+				JSONHandler jHandler = new JSONHandler(response, JSONHandler.ParseMode.ONLY_RESULT);
 				ArrayList<ResponseModel> responseModelList = jHandler.getResponseModelList();
 				if (responseModelList.size() > 0) {
 					ResponseModel rm = responseModelList.get(0);

@@ -111,7 +111,7 @@ public class CouponActivity extends Activity{
 			try {
 				HttpConnection conn = new HttpConnection();
 				String response = conn.getResponseByPost(UrlManager.getUrl("/APP/check_coupon.asp"), params[0]);
-				JSONHandler jHandler = new JSONHandler(response,15);
+				JSONHandler jHandler = new JSONHandler(response,JSONHandler.ParseMode.POINT_USE);
 				List<ResponseModel> _rList = jHandler.getResponseModelList();
 				if( _rList.size()> 0 ) {			
 					return _rList.get(0);

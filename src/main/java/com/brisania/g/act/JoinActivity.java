@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -75,7 +76,7 @@ public class JoinActivity extends Activity {
 	private static final int HANDLER_CHEKID		= 1;
 	private static final int HANDLER_CHEKNICK	= 2;
 	
-	private int HANDLER_MODE;
+	private int handlerMode;
 	
 	private EditText et_Id, et_nick, et_pass, et_pass_check, et_age;
 	private Button btn_agreement;
@@ -148,7 +149,7 @@ public class JoinActivity extends Activity {
 		// The field is display-only, with no focus and no keyboard. Tapping it opens the date
 		// picker installed by setBirthday.
 		et_age.setFocusable(false);
-		et_age.setInputType(0);
+		et_age.setInputType(InputType.TYPE_NULL);
 		
 		age_selecter();
 		
@@ -283,8 +284,7 @@ public class JoinActivity extends Activity {
 			}
 		});
 		builder.setNegativeButton(R.string.btn_cancel, null);
-		Dialog dialog = builder.create();
-		dialog.show();
+		builder.create().show();
 	}
 	
 	private void joinProc() {
@@ -349,7 +349,7 @@ public class JoinActivity extends Activity {
 	}
 	
 	private void checkId(String _id) {
-		HANDLER_MODE = HANDLER_CHEKID;
+		handlerMode = HANDLER_CHEKID;
 		// The flag is cleared before asking, so a failed or pending check blocks joining until a
 		// reply with "N" arrives.
 		ischeck_id = false;
@@ -364,7 +364,7 @@ public class JoinActivity extends Activity {
 	}
 	
 	private void checkNick(String _nick) {
-		HANDLER_MODE = HANDLER_CHEKNICK;
+		handlerMode = HANDLER_CHEKNICK;
 		ischeck_nick = false;
 		checked_nick = _nick;
 		
@@ -432,8 +432,8 @@ public class JoinActivity extends Activity {
 	}
 	
 	/**
-	 * One handler serves both duplicate checks. HANDLER_MODE, set just before each request,
-	 * decides which flag a reply updates. what 1 shows the network error, and what 2 carries the
+	 * One handler serves both duplicate checks. handlerMode, set just before each request,
+	 * decides which flag a reply updates. ERROR shows the network error, and SUCCEED carries the
 	 * JSON reply text.
 	 */
 	public Handler handler = new Handler() {
@@ -443,17 +443,17 @@ public class JoinActivity extends Activity {
 			ResponseModel rm;
 			
 			switch (msg.what) {
-				case 1: {
+				case HttpConnection.ERROR: {
 					if (p_dialog.isShowing()) { p_dialog.dismiss(); }
 					
 					DialogManager.getInstance().getOkDialog(JoinActivity.this, getString(R.string.msg_net_error)).show();
 					break;
 				}
 					
-				case 2: {
+				case HttpConnection.SUCCEED: {
 					if (p_dialog.isShowing()) { p_dialog.dismiss(); }
 					
-					jHandler = new JSONHandler( (String) msg.obj , 1);
+					jHandler = new JSONHandler( (String) msg.obj , JSONHandler.ParseMode.ONLY_RESULT);
 					responseModelList = jHandler.getResponseModelList();
 					
 					// An empty response list shows nothing and leaves the flag false, so the join
@@ -468,21 +468,21 @@ public class JoinActivity extends Activity {
 							
 							// "N" : 중복 없음
 							if (Utils.checkNull(rm.get_result()).equals("N")) {
-								if (HANDLER_MODE == HANDLER_CHEKNICK) {
+								if (handlerMode == HANDLER_CHEKNICK) {
 									ischeck_nick = true;
 									
 									DialogManager.getInstance().getOkDialog(JoinActivity.this, getString(R.string.msg_nick_check_ok)).show();
 									
-								} else if (HANDLER_MODE == HANDLER_CHEKID) {
+								} else if (handlerMode == HANDLER_CHEKID) {
 									ischeck_id = true;
 									
 									DialogManager.getInstance().getOkDialog(JoinActivity.this, getString(R.string.msg_id_check_ok)).show();
 								}
 							} else {
-								if (HANDLER_MODE == HANDLER_CHEKNICK) {
+								if (handlerMode == HANDLER_CHEKNICK) {
 									DialogManager.getInstance().getOkDialog(JoinActivity.this, getString(R.string.msg_nick_check_fail)).show();
 									
-								} else if (HANDLER_MODE == HANDLER_CHEKID) {
+								} else if (handlerMode == HANDLER_CHEKID) {
 									DialogManager.getInstance().getOkDialog(JoinActivity.this, getString(R.string.msg_id_check_fail)).show();
 								}
 							}
@@ -503,7 +503,7 @@ public class JoinActivity extends Activity {
 				HttpConnection conn = new HttpConnection();
 				String response = conn.getResponseByPost(UrlManager.getUrl("/APP/user_join_v2.asp"), params[0]);
 				
-				JSONHandler jHandler = new JSONHandler(response, 1);
+				JSONHandler jHandler = new JSONHandler(response, JSONHandler.ParseMode.ONLY_RESULT);
 				List<ResponseModel> _rList = jHandler.getResponseModelList();
 				
 				if (_rList.size() > 0) {
@@ -606,8 +606,7 @@ public class JoinActivity extends Activity {
 			
 		} catch (ActivityNotFoundException e) {
 			String errorMessage = "Your device doesn't support capturing images!";
-			Toast toast = Toast.makeText(JoinActivity.this, errorMessage, Toast.LENGTH_SHORT);
-			toast.show();
+			Toast.makeText(JoinActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -616,10 +615,8 @@ public class JoinActivity extends Activity {
 	 * whoever writes to it.
 	 */
 	private Uri saveCropFile() {
-		String url = "tmp_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
-		Uri _uri = Uri.fromFile(new File(FilePathManager.getTempDir(), url));
-		
-		return _uri;
+		String fileName = "tmp_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
+		return Uri.fromFile(new File(FilePathManager.getTempDir(), fileName));
 	}
 	
 	/*
@@ -666,8 +663,8 @@ public class JoinActivity extends Activity {
 		et_age.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
-				DatePickerDialog.OnDateSetListener mDateSetListener = new DatePickerDialog.OnDateSetListener() {
+			public void onClick(View v) {
+				DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
 					public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 						calDateTime.set(Calendar.YEAR, year);
 						calDateTime.set(Calendar.MONTH, monthOfYear);
@@ -679,11 +676,10 @@ public class JoinActivity extends Activity {
 						
 						String date_selected = String.format(getString(R.string.yearMonthDay), yyyy, mm, dd);
 						et_age.setText(date_selected);
-						tmp_birth = String.valueOf(yyyy) + String.format("%02d", monthOfYear + 1) + String.format("%02d", dayOfMonth);
+						tmp_birth = yyyy + String.format("%02d", monthOfYear + 1) + String.format("%02d", dayOfMonth);
 					}
 				};
-				DatePickerDialog alert = new DatePickerDialog(JoinActivity.this, mDateSetListener, calDateTime.get(Calendar.YEAR), calDateTime.get(Calendar.MONTH),calDateTime.get(Calendar.DAY_OF_MONTH));
-				alert.show();
+				new DatePickerDialog(JoinActivity.this, dateSetListener, calDateTime.get(Calendar.YEAR), calDateTime.get(Calendar.MONTH),calDateTime.get(Calendar.DAY_OF_MONTH)).show();
 			}
 		});
 
@@ -696,12 +692,12 @@ public class JoinActivity extends Activity {
 	 * 보조
 	**********************************************************************
 	*/
-	private String add_0(String MM) {
-		if (MM.length()==1) {
-			MM = "0" + MM;
+	private String add_0(String value) {
+		if (value.length()==1) {
+			value = "0" + value;
 		}
 		
-		return MM;
+		return value;
 	}
 
 	/*
@@ -837,8 +833,7 @@ public class JoinActivity extends Activity {
 		catch(ActivityNotFoundException anfe) {
 
 			String errorMessage = "Your device doesn't support the crop action!";
-			Toast toast = Toast.makeText(this, errorMessage, Toast.LENGTH_SHORT);
-			toast.show();
+			Toast.makeText(this, errorMessage, Toast.LENGTH_SHORT).show();
 		}
 		
 	}
@@ -868,7 +863,7 @@ public class JoinActivity extends Activity {
 					}
 				}
 			}
-		}.execute(url, String.valueOf(13));
+		}.execute(url, String.valueOf(JSONHandler.ParseMode.TERMS));
 	}
 	
 	private void showTermsDialog(String type, String msg) {
@@ -883,14 +878,13 @@ public class JoinActivity extends Activity {
 		} else {
 			builder.setTitle(R.string.agreement);
 		}
-		builder.setMessage(s.toString());
+		builder.setMessage(s);
 		builder.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		});
-		Dialog dialog = builder.create();
-		dialog.show();
+		builder.create().show();
 	}
 	
 	@Override

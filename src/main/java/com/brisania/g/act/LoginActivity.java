@@ -55,8 +55,7 @@ public class LoginActivity extends Activity {
 	            }
 	        });
 	        
-	        String login_id = PrefManager.getInstance().getLoginId(this);
-	        etId.setText(login_id);       
+	        etId.setText(PrefManager.getInstance().getLoginId(this));       
     }
     
    

@@ -130,7 +130,7 @@ public class ModifyActivity extends Activity{
 					}
 				}
 			}
-		}.execute(url,String.valueOf(7));		
+		}.execute(url,String.valueOf(JSONHandler.ParseMode.USER_PROFILE_CODE));		
 	}
 	
 	//서버에서 가져온 값을 사용자 정보에 입력
@@ -219,7 +219,7 @@ public class ModifyActivity extends Activity{
 		public void handleMessage(Message msg) {
 			
 			switch(msg.what) {
-				case 1 :	// 네트워크 에러
+				case HttpConnection.ERROR :	// 네트워크 에러
 					// p_dialog is used without a null check. Every request path creates and shows
 					// it before posting.
 					if(p_dialog.isShowing()) {
@@ -227,13 +227,13 @@ public class ModifyActivity extends Activity{
 				  	}
 					DialogManager.getInstance().getOkDialog(ModifyActivity.this, getString(R.string.msg_net_error)).show();
 					break;
-				case 2 : 
+				case HttpConnection.SUCCEED : 
 					if(p_dialog.isShowing()) {
 						p_dialog.dismiss();
 				  	}
 					
-					// The body arrives as a String in msg.obj, but only when what is 2.
-					JSONHandler jHandler = new JSONHandler((String)msg.obj,1); 
+					// The body arrives as a String in msg.obj, but only when what is SUCCEED.
+					JSONHandler jHandler = new JSONHandler((String)msg.obj,JSONHandler.ParseMode.ONLY_RESULT); 
 					
 					ArrayList<ResponseModel> responseModelList = jHandler.getResponseModelList();
 				
@@ -273,9 +273,7 @@ public class ModifyActivity extends Activity{
 	 */
 	private void sendResult() { 
 		// intent 를 생성
-		Intent i = new Intent();
-		
-		setResult(RESULT_OK, i);
+		setResult(RESULT_OK, new Intent());
 	}
 
 	// 닉네임 입력 후 키보드 내리기
@@ -341,8 +339,8 @@ public class ModifyActivity extends Activity{
 	/**
 	 * Pads only a single character: "3" becomes "03". Longer strings are returned unchanged.
 	 */
-	private String add_0(String MM) {
-		return MM.length() == 1 ? "0" + MM : MM;
+	private String add_0(String value) {
+		return value.length() == 1 ? "0" + value : value;
 	}
 	
 	@Override

@@ -170,7 +170,7 @@ public class MsgAllActivity extends Activity {
 				if (p_dialog != null) if (p_dialog.isShowing()) p_dialog.dismiss();
 
 				// A null response means the request or parsing failed. Any result other than "Y"
-				// shows error dialog 6.
+				// shows the DIALOG_SHOWMSG_AND_FINISH error dialog.
 				if (rm == null) Utils.showToast(MsgAllActivity.this, getString(R.string.msg_net_error)); else if (Utils.checkNull(rm.get_result()).equals(
 						"Y")) {
 					// C 갯수가 1이상 증가할 경우만 갱신함
@@ -186,7 +186,7 @@ public class MsgAllActivity extends Activity {
 					// The text reaches the dialog through the static DialogManager.obj, which is
 					// assigned just before createDialog.
 					DialogManager.obj = getString(R.string.msg_error);
-					DialogManager.getInstance().createDialog(MsgAllActivity.this, 6).show();
+					DialogManager.getInstance().createDialog(MsgAllActivity.this, DialogManager.DIALOG_SHOWMSG_AND_FINISH).show();
 				}
 			}
 		}.execute(data);
@@ -204,7 +204,7 @@ public class MsgAllActivity extends Activity {
 				HttpConnection conn = new HttpConnection();
 				String response = conn.getResponseByPost(UrlManager.getUrl("/APP/user_search_msgAll.asp"), params[0]);
 
-				JSONHandler jHandler = new JSONHandler(response, 15);
+				JSONHandler jHandler = new JSONHandler(response, JSONHandler.ParseMode.POINT_USE);
 				List<ResponseModel> _rList = jHandler.getResponseModelList();
 
 				if (_rList.size() > 0) return _rList.get(0);

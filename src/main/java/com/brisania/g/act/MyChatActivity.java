@@ -60,8 +60,8 @@ public class MyChatActivity extends Activity implements AdapterView.OnItemClickL
 
 		// Registered here and unregistered in onDestroy, so this broadcast reloads the list for
 		// the whole life of the activity, paused or not.
-		IntentFilter localIntentFilter = new IntentFilter("10001");
-		registerReceiver(popupReceiver, localIntentFilter);
+		IntentFilter popupFilter = new IntentFilter(MData.ACTION_MSG_POP);
+		registerReceiver(popupReceiver, popupFilter);
 	}
 
 	/**
@@ -119,7 +119,7 @@ public class MyChatActivity extends Activity implements AdapterView.OnItemClickL
 	public BroadcastReceiver popupReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("10001")) {
+			if (intent.getAction().equals(MData.ACTION_MSG_POP)) {
 				getChatUserList();
 			}
 		}
@@ -198,8 +198,8 @@ public class MyChatActivity extends Activity implements AdapterView.OnItemClickL
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		final MMessage msg = (MMessage) parent.getItemAtPosition(position);
 
-		// A chat opens only while "Item.CHAT_ONEDAY" is billed. Otherwise dialog 2 is shown, with
-		// the sender id passed through DialogManager.obj.
+		// A chat opens only while "Item.CHAT_ONEDAY" is billed. Otherwise the DIALOG_MYCHAT dialog is
+		// shown, with the sender id passed through DialogManager.obj.
 		if (BillManager.isBilled("Item.CHAT_ONEDAY")) {
 			Intent i = new Intent(MData.getMainContext(), ChatActivity.class);
 			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -207,7 +207,7 @@ public class MyChatActivity extends Activity implements AdapterView.OnItemClickL
 			startActivityForResult(i, 0);
 		} else {
 			DialogManager.obj = msg.getSender_id();
-			DialogManager.getInstance().createDialog(MyChatActivity.this, 2).show();
+			DialogManager.getInstance().createDialog(MyChatActivity.this, DialogManager.DIALOG_MYCHAT).show();
 		}
 	}
 

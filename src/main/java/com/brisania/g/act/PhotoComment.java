@@ -163,13 +163,13 @@ public class PhotoComment extends AdlibActivity {
 	}
 
 	/**
-	 * what 1 means a network error and what 2 means a response whose body is the String in obj.
-	 * Both dismiss the progress dialog; other codes are ignored.
+	 * HttpConnection.ERROR means a network error and HttpConnection.SUCCEED means a response whose
+	 * body is the String in obj. Both dismiss the progress dialog; other codes are ignored.
 	 */
 	public Handler mhandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1: // 네트워크 오류
+			case HttpConnection.ERROR: // 네트워크 오류
 				if ((p_dialog != null) && p_dialog.isShowing()) {
 					p_dialog.dismiss();
 				}
@@ -177,12 +177,12 @@ public class PhotoComment extends AdlibActivity {
 				DialogManager.getInstance().getOkDialog(PhotoComment.this, getString(R.string.msg_net_error)).show();
 				break;
 
-			case 2: // 응답 수신
+			case HttpConnection.SUCCEED: // 응답 수신
 				if ((p_dialog != null) && p_dialog.isShowing()) {
 					p_dialog.dismiss();
 				}
 
-				JSONHandler jHandler = new JSONHandler((String) msg.obj, 1);
+				JSONHandler jHandler = new JSONHandler((String) msg.obj, JSONHandler.ParseMode.ONLY_RESULT);
 				ArrayList<ResponseModel> responseModelList = jHandler.getResponseModelList();
 
 				// An empty response list gives no feedback beyond the dismissed progress dialog.

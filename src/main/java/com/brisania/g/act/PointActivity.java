@@ -22,6 +22,7 @@ import com.brisania.g.controller.NotifyManager;
 import com.brisania.g.data.DataManager;
 import com.brisania.g.data.MData;
 import com.brisania.g.data.UrlManager;
+import com.brisania.g.handler.JSONHandler;
 import com.brisania.g.handler.PointUseTask;
 import com.brisania.g.handler.ResultTask;
 import com.brisania.g.model.ResponseModel;
@@ -92,9 +93,9 @@ public class PointActivity extends Activity {
 				break;
 
 			case R.id.btn_pointbuy04:
-				Intent i04 = new Intent(MData.getMainContext(), PointBuyGGPActivity.class);
-				i04.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				PointActivity.this.startActivity(i04);
+				Intent pointBuyIntent = new Intent(MData.getMainContext(), PointBuyGGPActivity.class);
+				pointBuyIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				PointActivity.this.startActivity(pointBuyIntent);
 				break;
 				
 			case R.id.btn_pointfree_tnk :
@@ -109,9 +110,9 @@ public class PointActivity extends Activity {
 				break;
 
 			case R.id.btn_coupon:
-				Intent ii = new Intent(MData.getMainContext(), CouponActivity.class);
-				ii.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				PointActivity.this.startActivity(ii);
+				Intent couponIntent = new Intent(MData.getMainContext(), CouponActivity.class);
+				couponIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				PointActivity.this.startActivity(couponIntent);
 				break;
 
 			case R.id.btn_pointfree_pas:
@@ -181,8 +182,7 @@ public class PointActivity extends Activity {
 				}
 			});
 			builder.setNegativeButton(R.string.btn_cancel, null);
-			Dialog dialog = builder.create();
-			dialog.show();
+			builder.create().show();
 		}
 	}
 
@@ -222,7 +222,7 @@ public class PointActivity extends Activity {
 					}
 				}
 			}
-		}.execute(url, String.valueOf(8));
+		}.execute(url, String.valueOf(JSONHandler.ParseMode.USER_POINT));
 	}
 
 	/**
@@ -275,11 +275,11 @@ public class PointActivity extends Activity {
 			finish();
 		} else {
 			// 아니면 메인 실행
-		    Intent iii = new Intent(MData.getMainContext(), HomeActivity.class);
+		    Intent homeIntent = new Intent(MData.getMainContext(), HomeActivity.class);
 		    // CLEAR_TOP with SINGLE_TOP brings an existing HomeActivity to the front instead of
 		    // stacking a new one.
-		    iii.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		    startActivity(iii);
+		    homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		    startActivity(homeIntent);
     		finish();
 		}
 	}

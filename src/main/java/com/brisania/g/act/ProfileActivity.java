@@ -163,7 +163,7 @@ public class ProfileActivity extends AdlibActivity implements CaulyInterstitialA
 					}					
 				}
 			};
-			posttask.execute(UrlManager.getUrl("/APP/profile_view.asp"),data,String.valueOf(PHOTO_VIEW));
+			posttask.execute(UrlManager.getUrl("/APP/profile_view.asp"),data,String.valueOf(JSONHandler.ParseMode.USER_PROFILE));
 		}else{
 			Utils.showToast(this, getString(R.string.msg_error));
 			finish();
@@ -191,7 +191,7 @@ public class ProfileActivity extends AdlibActivity implements CaulyInterstitialA
 			    		startActivityForResult(i,PHOTO_VIEW);
 					}else{
 						DialogManager.obj = user;
-						DialogManager.getInstance().createDialog(ProfileActivity.this, 3).show();		//사진
+						DialogManager.getInstance().createDialog(ProfileActivity.this, DialogManager.DIALOG_PHOTOVIEW).show();		//사진
 					}
 				}
 				break;
@@ -205,7 +205,7 @@ public class ProfileActivity extends AdlibActivity implements CaulyInterstitialA
 			    		startActivity(i);
 					}else{
 						DialogManager.obj = user;
-						DialogManager.getInstance().createDialog(ProfileActivity.this, 4).show();		//위치 
+						DialogManager.getInstance().createDialog(ProfileActivity.this, DialogManager.DIALOG_LOCATION).show();		//위치 
 					}
 				}					
 				break;
@@ -225,7 +225,7 @@ public class ProfileActivity extends AdlibActivity implements CaulyInterstitialA
 						// Unlike the photo and location cases, DialogManager.obj gets the id
 						// string here, not the User. Chat also has no own-profile exemption.
 						DialogManager.obj = user.get_id();
-						DialogManager.getInstance().createDialog(ProfileActivity.this, 2).show();		//채팅
+						DialogManager.getInstance().createDialog(ProfileActivity.this, DialogManager.DIALOG_MYCHAT).show();		//채팅
 					}
 				}
 				break;
@@ -285,8 +285,7 @@ public class ProfileActivity extends AdlibActivity implements CaulyInterstitialA
 						}
 				});
 		builder.setNegativeButton(R.string.btn_cancel, null);
-		Dialog dialog=builder.create();
-		dialog.show();
+		builder.create().show();
 	}
 	
 	private void zzim(){
@@ -321,8 +320,7 @@ public class ProfileActivity extends AdlibActivity implements CaulyInterstitialA
 			}
 		});
 		builder.setNegativeButton(R.string.btn_cancel, null);
-		Dialog dialog=builder.create();
-		dialog.show();
+		builder.create().show();
 	}
 	
 	private void zzimDel(){
@@ -362,8 +360,7 @@ public class ProfileActivity extends AdlibActivity implements CaulyInterstitialA
 						}
 					});
 		builder.setNegativeButton(R.string.btn_cancel, null);
-		Dialog dialog = builder.create();
-		dialog.show();
+		builder.create().show();
 	}
 
 	private void moreMenuOnClick(int which) {
@@ -410,8 +407,7 @@ public class ProfileActivity extends AdlibActivity implements CaulyInterstitialA
 			}
 		});
 		builder.setNegativeButton(R.string.btn_cancel, null);
-		Dialog dialog=builder.create();
-		dialog.show();
+		builder.create().show();
 	}
 	
 	private void blockDel(){
@@ -449,8 +445,7 @@ public class ProfileActivity extends AdlibActivity implements CaulyInterstitialA
 			}
 		});
 		builder.setNegativeButton(R.string.btn_cancel, null);
-		Dialog dialog = builder.create();
-		dialog.show();
+		builder.create().show();
 	}
 	
 	private void reportMenuOnClick(int which) {
@@ -498,7 +493,7 @@ public class ProfileActivity extends AdlibActivity implements CaulyInterstitialA
 				}					
 			}
 		};
-		posttask.execute(UrlManager.getUrl("/APP/profile_view.asp"),data,String.valueOf(PHOTO_VIEW));
+		posttask.execute(UrlManager.getUrl("/APP/profile_view.asp"),data,String.valueOf(JSONHandler.ParseMode.USER_PROFILE));
     }	
 	
     /**초기값을 view에 설정*/
@@ -673,8 +668,7 @@ public class ProfileActivity extends AdlibActivity implements CaulyInterstitialA
     		imgv_photo.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Dialog dialog = getPicSelectDialog();
-					dialog.show(); 
+					getPicSelectDialog().show(); 
 				}
 				
 			});
@@ -739,16 +733,15 @@ public class ProfileActivity extends AdlibActivity implements CaulyInterstitialA
 			startActivityForResult(captureIntent, PICK_FROM_CAMERA);
         } catch (ActivityNotFoundException e) {
 	    	String errorMessage = "Your device doesn't support capturing images!";
-	    	Toast toast = Toast.makeText(this, errorMessage, Toast.LENGTH_SHORT);
-        	toast.show();
+	    	Toast.makeText(this, errorMessage, Toast.LENGTH_SHORT).show();
         }
     }
     
     private Uri saveCropFile(){
     	// The name is "tmp_" plus the current milliseconds, unique per millisecond. Files in the
     	// temp dir are removed in onDestroy.
-    	String url = "tmp_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
-        return Uri.fromFile(new File(FilePathManager.getTempDir(), url));
+    	String fileName = "tmp_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
+        return Uri.fromFile(new File(FilePathManager.getTempDir(), fileName));
     }
     
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
@@ -845,8 +838,7 @@ public class ProfileActivity extends AdlibActivity implements CaulyInterstitialA
 	        			Utils.showToast(this, "Please select image");
 	        			return;
 	        		}
-    	    		ImageUploadTask imageuploadtask = new ImageUploadTask();
-        			imageuploadtask.execute();
+    	    		new ImageUploadTask().execute();
 				}catch(Exception ex){
 					Utils.showToast(this, "Internal error");
 				}
@@ -873,14 +865,13 @@ public class ProfileActivity extends AdlibActivity implements CaulyInterstitialA
         catch(ActivityNotFoundException anfe){
     	    // display an error message
     	    String errorMessage = "Your device doesn't support the crop action!";
-    	    Toast toast = Toast.makeText(this, errorMessage, Toast.LENGTH_SHORT);
-        	toast.show();
+    	    Toast.makeText(this, errorMessage, Toast.LENGTH_SHORT).show();
         }
     }
 	
     /**이미지업데이트 처리*/
     class ImageUploadTask extends AsyncTask<Void, Void, ResponseModel>{
-		private int parsemode = 1;
+		private int parsemode = JSONHandler.ParseMode.ONLY_RESULT;
 		@Override
 		protected ResponseModel doInBackground(Void... params) {
 			try{

@@ -48,8 +48,8 @@ public class SearchActivity extends AdlibActivity implements AdapterView.OnItemC
 		lv_main.setOnItemClickListener(this);
 		et_keyword = (EditText)findViewById(R.id.keyword);
 		et_keyword.setOnEditorActionListener(new EditText.OnEditorActionListener() {
-			public boolean onEditorAction(TextView v, int arg1, KeyEvent arg2) {
-				if(arg1==EditorInfo.IME_ACTION_SEARCH){
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+				if(actionId==EditorInfo.IME_ACTION_SEARCH){
 					onSearchClick(v);
 				}
 				return false;
@@ -175,7 +175,7 @@ public class SearchActivity extends AdlibActivity implements AdapterView.OnItemC
 		User user = (User)parent.getItemAtPosition(position);
 		Intent i = new Intent( MData.getMainContext() , ProfileActivity.class);
 		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		i.putExtra("user", (User)user);
+		i.putExtra("user", user);
 		startActivity(i);
 	}
 	

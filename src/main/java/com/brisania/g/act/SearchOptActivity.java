@@ -56,23 +56,23 @@ public class SearchOptActivity extends Activity {
 		spinn_age_to.setAdapter(adapter);
 		spinn_age_to.setSelection(adapter.getPosition( S_AGE_TO ));
 		
-		spinn_range.setOnItemSelectedListener(mItemSelectedListener);
-		spinn_sex.setOnItemSelectedListener(mItemSelectedListener2);
-		spinn_age_from.setOnItemSelectedListener(mItemSelectedListener3);
-		spinn_age_to.setOnItemSelectedListener(mItemSelectedListener4);
+		spinn_range.setOnItemSelectedListener(mAreaSelectedListener);
+		spinn_sex.setOnItemSelectedListener(mSexSelectedListener);
+		spinn_age_from.setOnItemSelectedListener(mAgeFromSelectedListener);
+		spinn_age_to.setOnItemSelectedListener(mAgeToSelectedListener);
 		btn_prev.setOnClickListener(mClickListener);
 		btn_done.setOnClickListener(mClickListener);
 		btn_search.setOnClickListener(mClickListener);
 	}
 	
-	AdapterView.OnItemSelectedListener mItemSelectedListener = new AdapterView.OnItemSelectedListener() {
+	AdapterView.OnItemSelectedListener mAreaSelectedListener = new AdapterView.OnItemSelectedListener() {
         public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
         	S_AREA = RANGE_VALUE[position];
         }
         public void onNothingSelected(AdapterView<?> parent) {}
     };
     
-    AdapterView.OnItemSelectedListener mItemSelectedListener2 = new AdapterView.OnItemSelectedListener() {
+    AdapterView.OnItemSelectedListener mSexSelectedListener = new AdapterView.OnItemSelectedListener() {
         public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
         	S_SEX = SEX_VALUE[position];
         }
@@ -80,7 +80,7 @@ public class SearchOptActivity extends Activity {
         public void onNothingSelected(AdapterView<?> parent) {}
     };
     
-    AdapterView.OnItemSelectedListener mItemSelectedListener3 = new AdapterView.OnItemSelectedListener() {
+    AdapterView.OnItemSelectedListener mAgeFromSelectedListener = new AdapterView.OnItemSelectedListener() {
         public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
         	String itemVal = parent.getItemAtPosition(position).toString();
         	if ( Integer.valueOf(S_AGE_TO) < Integer.valueOf(itemVal) ){
@@ -93,7 +93,7 @@ public class SearchOptActivity extends Activity {
         public void onNothingSelected(AdapterView<?> parent) {}
     };
     
-    AdapterView.OnItemSelectedListener mItemSelectedListener4 = new AdapterView.OnItemSelectedListener() {
+    AdapterView.OnItemSelectedListener mAgeToSelectedListener = new AdapterView.OnItemSelectedListener() {
         public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
         	String itemVal = parent.getItemAtPosition(position).toString();
         	if ( Integer.valueOf(S_AGE_FROM) > Integer.valueOf(itemVal) ){

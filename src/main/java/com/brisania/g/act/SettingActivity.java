@@ -116,9 +116,9 @@ public class SettingActivity extends Activity {
 				memOut();
 				break;
 			case R.id.setting_manblock:
-				Intent i1 = new Intent(MData.getMainContext(), UserBlockActivity.class);
-				i1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				startActivity(i1);
+				Intent blockIntent = new Intent(MData.getMainContext(), UserBlockActivity.class);
+				blockIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				startActivity(blockIntent);
 				break;
 			case R.id.setting_rating:
 				MarketType.goGoogleMarketApp(SettingActivity.this, getApplication()
@@ -229,7 +229,7 @@ public class SettingActivity extends Activity {
 			try {
 				HttpConnection conn = new HttpConnection();
 				String response = conn.getResponseByPost(params[0], params[1]);
-				JSONHandler jHandler = new JSONHandler(response, 1);
+				JSONHandler jHandler = new JSONHandler(response, JSONHandler.ParseMode.ONLY_RESULT);
 				List<ResponseModel> _rList = jHandler.getResponseModelList();
 				if (_rList.size() > 0) {
 					_result = _rList.get(0);
@@ -249,8 +249,7 @@ public class SettingActivity extends Activity {
 	}
 
 	private void changePassword() {
-		LayoutInflater factory = LayoutInflater.from(this);
-		final View layout = factory.inflate(R.layout.change_pass_dialog, null);
+		final View layout = LayoutInflater.from(this).inflate(R.layout.change_pass_dialog, null);
 		final EditText et_pass_now = (EditText) layout.findViewById(R.id.et_pass_now);
 		final EditText et_pass_new = (EditText) layout.findViewById(R.id.et_pass_new);
 
@@ -300,8 +299,7 @@ public class SettingActivity extends Activity {
 		builder.setNegativeButton(R.string.btn_cancel, null);
 
 		builder.setView(layout);
-		Dialog dialog = builder.create();
-		dialog.show();
+		builder.create().show();
 	}
 
 	private void memOut() {
@@ -341,8 +339,7 @@ public class SettingActivity extends Activity {
 			}
 		});
 		builder.setNegativeButton(R.string.btn_cancel, null);
-		Dialog dialog = builder.create();
-		dialog.show();
+		builder.create().show();
 	}
 
 	/**

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -184,8 +185,8 @@ public class UserMapActivity extends MapActivity {
 			setupView(context, layout);
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			// Gravity 0 means none, so the layout sits at the frame's top-left inside the padding.
-			params.gravity = 0x00;
+			// No gravity, so the layout sits at the frame's top-left inside the padding.
+			params.gravity = Gravity.NO_GRAVITY;
 			addView(layout, params);
 		}
 

@@ -92,8 +92,7 @@ public class WebViewActivity extends Activity implements PASListener{
 				msg.putExtra(Intent.EXTRA_SUBJECT, mail.getSubject());
 				startActivity(Intent.createChooser(msg, "chooser title"));
 			} else if(url.startsWith("market:")) {
-				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url)); 
-				startActivity(i);
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 			} else {
 				loadingIcon.setVisibility(View.VISIBLE);
 				view.loadUrl(url);
